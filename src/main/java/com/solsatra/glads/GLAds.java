@@ -1,0 +1,1139 @@
+package com.solsatra.glads;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.text.TextUtils;
+import android.text.format.Time;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.solsatra.android.ANMP.GloftFMHM.GLUtils.TopLayer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static entry point for banner and full-screen ads. Both state fields start at 2, and hiding or
+ * cancelling returns them to 2. Starting a show moves them to 0.
+ */
+public class GLAds {
+	private static String gameVersion = Utils.getGameVersion();
+	private static String gameCode = Utils.getGameCode();
+	private static int languageIndex = 0;
+	private static String anonymousAccount = "";
+	private static String facebookId = "";
+	private static String gliveUsername = "";
+	private static String facebookAccessToken = "";
+	private static String gameCenterUid = "";
+	private static String clientId = "";
+	private static String dataCenter = "";
+	static String glAdsBaseUrl = null;
+	static ViewGroup parentView = null;
+	static int fullScreenAdState = 2;
+	static int bannerState = 2;
+	static FullScreenAdChangeCallback fullScreenAdChangeCallback = null;
+	static BannerChangeStateCallback bannerChangeStateCallback = null;
+	static CheckRewardCallback checkRewardCallback = null;
+	private static String deviceParamsTemplate = "game=FROM&os=android&device_country=COUNTRY&device_lang=DV_LG&game_lang=LANG&udid=UDIDPHONE&game_ver=VERSION&device_model=DEVICE_MDL&firmware=FIRMWARE_D&jb=JAILBRAKE&anonymous=ANONYMOUS_ACCOUNT&fbid=FACEBOOK_ID&facebook_access_token=FACEBOOK_ACCESS_TOKEN_GAME&gliveusername=GLIVE_USERNAME&gcid=GAMECENTER_UID&clientid=CLIENT_ID&data_center=DATA_CENTER_GAME&width=DVC_PIXEL_WIDTH&height=DVC_PIXEL_HEIGHT&google_adid=GOOGLE_AD_ID&google_optout=GOOGLE_OPT_OUT&hdidfv=D_HDIDFV&androidid=D_ANDROIDID&device_date=DEV_DATE&adult_content=USER_ADULT_CONTENT&user_age=CURRENT_USER_AGE&vast=1&mraid=1&nt=NETWORK_TYPE&igb=USE_IGB";
+	private static String encryptedDataTemplate = "data=ENC_DATA&enc=1";
+	static String initQuery = "?event=init";
+	static String bannerQuery = "?ad=banner&location=LOCATION";
+	static String fullScreenQuery = "?ad=fullscreen&location=LOCATION&notifyrd=1";
+	private static String offlineBannerQuery = "?ad=banner&offline=1&timeoutvalue=1";
+	private static String offlineFullScreenQuery = "?ad=fullscreen&offline=1&timeoutvalue=1";
+	static String checkFullScreenQuery = "?ad=fullscreen&location=LOCATION&check=2";
+	private static int defaultBannerTimeout = 10;
+	private static int defaultInterstitialTimeout = 8;
+	private static int defaultTimeout = 15;
+	/**
+	 * Must stay below defaultBannerTimeout and defaultInterstitialTimeout. Static fields
+	 * initialize in textual order, so if these moved above the defaults, a missing or unparsable
+	 * file would yield 0.
+	 */
+	static int bannerTimeout = loadBannerTimeout();
+	static int interstitialTimeout = loadInterstitialTimeout();
+	private static int userAge = 0;
+	private static GLAdsGender gender = GLAdsGender.UNKNOWN;
+	private static String userTags = "";
+	private static String gdid = "";
+	private static String ggi = "";
+	private static String serverTrackingEvents = "[]";
+	static boolean trackingEnabled = false;
+	private static boolean jailbroken = isDeviceJailbroken();
+	static AtomicBoolean installedEtsAppsSent = new AtomicBoolean(false);
+	static String[] languageCodes = new String[] { "en", "fr", "de", "it", "es", "jp", "kr", "zh", "bz", "ru", "tr", "ar", "th", "id", "vi", "zt", "cz", "da", "nl", "et", "fi", "pl", "pt", "ro", "se" };
+	static String[] okLabels = new String[] { "OK", "OK", "OK", "OK", "Acep.", "OK", "OK", "OK", "OK", "OK", "OK", "موافق", "ตกลง", "OK", "OK", "OK" };
+	static String[] closeLabels = new String[] { "Close", "Fermer", "Schließen", "Chiudi", "Cerrar", "閉じる", "닫기", "关闭", "Fechar", "Закрыть", "Kapat", "إغلاق", "ปิด", "Tutup", "Đóng", "關閉" };
+	static boolean resumeEnabled = false;
+	private static boolean bannerDownloadCancelled = false;
+	private static boolean fullScreenDownloadCancelled = false;
+	private static JSONArray installedApps = new JSONArray();
+	static boolean bannerHidden = false;
+	static boolean fullScreenCancelled = false;
+	static boolean bannerRequestCancelled = false;
+	static boolean fullScreenRequestCancelled = false;
+	static int adDisplayState = AdDisplayState.IDLE;
+	
+	/**
+	 * A missing file or non-integer content falls back to 10.
+	 */
+	private static int loadBannerTimeout()
+	{
+		int value = defaultBannerTimeout;
+		String timeout = Utils.readFile("glads", "banner.to");
+		if (timeout != null)
+		{
+			try
+			{
+				value = Integer.parseInt(timeout);
+			}
+			catch (Exception e)
+			{
+				value = defaultBannerTimeout;
+			}
+		}
+		return value;
+	}
+	
+	/**
+	 * A missing file or non-integer content falls back to 8.
+	 */
+	private static int loadInterstitialTimeout()
+	{
+		int value = defaultInterstitialTimeout;
+		String timeout = Utils.readFile("glads", "interstitial.to");
+		if (timeout != null)
+		{
+			try
+			{
+				value = Integer.parseInt(timeout);
+			}
+			catch (Exception e)
+			{
+				value = defaultInterstitialTimeout;
+			}
+		}
+		return value;
+	}
+	
+	private static void saveBannerTimeout(int timeout)
+	{
+		bannerTimeout = timeout;
+		Utils.writeFile("glads", "banner.to", String.valueOf(timeout));
+	}
+	
+	private static void saveInterstitialTimeout(int timeout)
+	{
+		interstitialTimeout = timeout;
+		Utils.writeFile("glads", "interstitial.to", String.valueOf(timeout));
+	}
+	
+	static void fetchOfflineBanners()
+	{
+		bannerDownloadCancelled = false;
+		String requestUrl = glAdsBaseUrl + offlineBannerQuery;
+		// A timeout of -1 sets no limit on the request.
+		String res = postRequest(requestUrl, getGameDeviceIdentifiers(), -1);
+		
+		// If cancelOfflineDownloads runs while the blocking request is in progress, the response
+		// is discarded here.
+		if (bannerDownloadCancelled)
+		{
+			return;
+		}
+		
+		if (res != null)
+		{
+			try
+			{
+				JSONObject content= new JSONObject(res);
+				// A value of -1 marks an absent timeout. A present one is persisted and used on
+				// later launches.
+				int timeout = content.optInt("timeout", -1);
+				if (timeout != -1)
+				{
+					saveBannerTimeout(timeout);
+				}
+				// A missing assets array throws, and the exception is swallowed after the timeout
+				// is already saved, so nothing is downloaded.
+				JSONArray ids = content.getJSONArray("assets");
+				GLOfflineAdBannerManager.downloadBannersWithIdArray(ids, languageIndex);
+			}
+			catch (JSONException e)
+			{}
+		}
+	}
+	
+	static void fetchOfflineFullScreens()
+	{
+		fullScreenDownloadCancelled = false;
+		String requestUrl = glAdsBaseUrl + offlineFullScreenQuery;
+		String res = postRequest(requestUrl, getGameDeviceIdentifiers(), -1);
+		
+		if (fullScreenDownloadCancelled)
+		{
+			return;
+		}
+		
+		if (res != null)
+		{
+			try
+			{
+				JSONObject content= new JSONObject(res);
+				int timeout = content.optInt("timeout", -1);
+				if (timeout != -1)
+				{
+					saveInterstitialTimeout(timeout);
+				}
+				JSONArray ids = content.getJSONArray("assets");
+				GLOfflineAdFullScreenManager.downloadAdFullscreenWithIdArray(ids, languageIndex);
+			}
+			catch (JSONException e)
+			{}
+		}
+	}
+	
+	private static void cancelOfflineDownloads()
+	{
+		bannerDownloadCancelled = true;
+		fullScreenDownloadCancelled = true;
+		GLOfflineAdBannerManager.cancelCurrentDownloads();
+		GLOfflineAdFullScreenManager.cancelCurrentDownloads();
+	}
+
+	private static String buildQueryString() {
+		// Tokens are replaced one after another across the whole string and case-sensitively.
+		// Lowercase keys such as game_lang therefore stay intact, but no token may occur inside
+		// another token.
+		String data = deviceParamsTemplate;
+		if (isTablet()) {
+			data += "&tablet=1";
+		}
+		if (isHdDisplay()) {
+			data += "&hd=1";
+		} else {
+			data += "&hd=0";
+		}
+		data = data.replace("VERSION", gameVersion);
+		data = data.replace("FROM", gameCode);
+		String code = Locale.getDefault().getCountry();
+		String lg = Locale.getDefault().getLanguage();
+		data = data.replace("LANG", languageCodes[languageIndex]);
+		data = data.replace("DV_LG", lg);
+		data = data.replace("COUNTRY", code);
+		if (jailbroken) {
+			data = data.replace("JAILBRAKE", "1");
+		} else {
+			data = data.replace("JAILBRAKE", "0");
+		}
+		data = data.replace("D_HDIDFV", Utils.getHDIDFV());
+		data = data.replace("D_ANDROIDID", Utils.getAndroidId());
+		// Without a parent view, the width and height tokens are sent unreplaced.
+		if (parentView != null) {
+			WindowManager wm = (WindowManager) Utils.getContext()
+					.getSystemService(Context.WINDOW_SERVICE);
+			Display display = wm.getDefaultDisplay();
+			data = data.replace("DVC_PIXEL_WIDTH",
+					String.valueOf(display.getWidth()));
+			data = data.replace("DVC_PIXEL_HEIGHT",
+					String.valueOf(display.getHeight()));
+		}
+		data = data.replace("ANONYMOUS_ACCOUNT", anonymousAccount);
+		data = data.replace("FACEBOOK_ID", facebookId);
+		data = data.replace("FACEBOOK_ACCESS_TOKEN_GAME", facebookAccessToken);
+		data = data.replace("GLIVE_USERNAME", gliveUsername);
+		data = data.replace("GAMECENTER_UID", gameCenterUid);
+		data = data.replace("CLIENT_ID", clientId);
+		data = data.replace("DATA_CENTER_GAME", dataCenter);
+		String name = Build.MANUFACTURER + "_" + Build.MODEL;
+		String strVersion = Build.VERSION.RELEASE;
+		name = name.replaceAll(" ", "");
+		data = data.replace("DEVICE_MDL", name);
+		data = data.replace("FIRMWARE_D", strVersion);
+		data = data.replace("UDIDPHONE", Utils.getDeviceId());
+		data = data.replace("GOOGLE_AD_ID", Utils.getGoogleAdId());
+		data = data.replace("GOOGLE_OPT_OUT",
+				String.valueOf(Utils.getGoogleAdIdStatus()));
+		data = data + "&op_country=" + Utils.getNetworkCountryIso();
+		data = data + "&op_mccmnc=" + Utils.getNetworkOperator();
+		Time time = new Time(Time.getCurrentTimezone());
+		time.setToNow();
+		data = data.replace("DEV_DATE", time.format("%Y-%m-%d_%H:%M:%S"));
+		// Only ages of 13 or more are stored (see setUserAge), so any non-zero age reports
+		// adult_content=1.
+		if (userAge != 0) {
+			data = data.replace("USER_ADULT_CONTENT", "1");
+		} else {
+			data = data.replace("USER_ADULT_CONTENT", "0");
+		}
+		data = data.replace("CURRENT_USER_AGE", String.valueOf(userAge));
+		data = data.replace("NETWORK_TYPE", Utils.getConnectionType());
+		data = data.replace("USE_IGB", "0");
+		// UNKNOWN adds no gender parameter.
+		switch (gender) {
+		case MALE:
+			data += "&gender=male";
+			break;
+		case FEMALE:
+			data += "&gender=female";
+			break;
+		}
+		// Location is appended only when the status reads 0.
+		if (Utils.getUserLocationStatus() == 0) {
+			data += "&gps_lat=" + Utils.getUserLocationLatitude();
+			data += "&gps_long=" + Utils.getUserLocationLongitude();
+			data += "&gps_acc=" + Utils.getUserLocationAccuracy();
+		}
+		if (!TextUtils.isEmpty(userTags)) {
+			data += "&tags=" + userTags;
+		}
+		if (!TextUtils.isEmpty(gdid)) {
+			data += "&gdid=" + gdid;
+		}
+		if (!TextUtils.isEmpty(ggi)) {
+			data += "&ggi=" + ggi;
+		}
+		// Sent as is. It stays "[]" until SetServerTracking replaces it.
+		if (trackingEnabled) {
+			data += "&server_tracking_events=" + serverTrackingEvents;
+		}
+		return data;
+	}
+
+	public static void EnabledTracking(boolean value) {
+		trackingEnabled = value;
+	}
+
+	/**
+	 * Returns true when the build tags contain test-keys or the Superuser app file exists. Any
+	 * exception gives false. This is evaluated once, at class load.
+	 */
+	private static boolean isDeviceJailbroken() {
+		boolean playstore = false;
+		try {
+			String TAG = Build.TAGS;
+			if ((TAG != null) && (TAG.contains("test-keys")))
+				playstore = true;
+			else if (new File("/system/app/Superuser.apk").exists())
+				playstore = true;
+		} catch (Exception localException) {
+			playstore = false;
+		}
+		return playstore;
+	}
+
+	public static void OnControllerEvent(int eventType, double value) {
+		// Input goes to the full-screen views only in state 1; otherwise it goes to the banner
+		// views.
+		if (fullScreenAdState == 1) {
+			GLAdFullScreen.OnControllerEvent(eventType, value);
+			MRAIDFullScreen.OnControllerEvent(eventType, value);
+		} else {
+			GLAdBanner.OnControllerEvent(eventType, value);
+			MRAIDBanner.OnControllerEvent(eventType, value);
+		}
+	}
+
+	public static void SetBannerChangeStateCallback(BannerChangeStateCallback callback) {
+		bannerChangeStateCallback = callback;
+	}
+
+	public static void SetCheckRewardCallback(CheckRewardCallback callback) {
+		checkRewardCallback = callback;
+	}
+
+	public static void SetFullscreenAdChangeCallback(FullScreenAdChangeCallback callback) {
+		fullScreenAdChangeCallback = callback;
+	}
+
+	public static void SetGDID(String gdid) {
+		GLAds.gdid = gdid;
+	}
+
+	public static void SetGGI(String ggi) {
+		GLAds.ggi = ggi;
+	}
+
+	public static void SetServerTracking(String events) {
+		serverTrackingEvents = events;
+	}
+
+	public static void SetUserTags(String tags) {
+		userTags = tags;
+	}
+
+	static String access$2200(String paramString1, String paramString2)
+    {
+      return buildEncryptedQuery(paramString1, paramString2);
+    }
+
+	static String access$3200(String[] params, String[] values)
+    {
+      return buildEncryptedQueryFromArrays(params, values);
+    }
+
+	static void startBannerLoad(String placement, int attempt) {
+		bannerRequestCancelled = false;
+		(new Thread(new BannerLoadTask(attempt, placement))).start();
+	}
+	
+	static void startFullScreenLoad(String placement, int attempt, boolean parse) {
+		fullScreenRequestCancelled = false;
+		(new Thread(new FullScreenLoadTask(attempt, parse, placement))).start();
+	}
+
+	static boolean isNetworkConnected() {
+		boolean result = false;
+		try {
+			ConnectivityManager connMgr = (ConnectivityManager) Utils
+					.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+			if ((networkInfo != null) && (networkInfo.isConnected())) {
+				result = true;
+			}
+		} catch (Exception localException) {
+			result = false;
+		}
+
+		return result;
+	}
+	
+	private static String buildEncryptedQuery(String paramString1, String paramString2)
+    {
+      String str = encryptedDataTemplate;
+      // The extra pair is appended after the device parameters and encrypted together with them.
+      paramString1 = buildQueryString() + "&" + paramString1 + "=" + paramString2;
+      String encData = Utils.crypt(paramString1);
+      return str.replace("ENC_DATA", encData);
+    }
+
+	static String postRequest(String url, String data, int timeout) {
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpPost = new HttpPost(url);
+		if (timeout >= 0)
+		{
+			// Converts seconds to milliseconds plus one, so 0 becomes 1 ms instead of 0, which
+			// HttpClient treats as no limit. For example, 10 gives 10001 ms. A negative timeout
+			// leaves the client defaults.
+			httpClient.getParams().setParameter("http.connection.timeout", new Integer(timeout * 1000 + 1));
+			httpClient.getParams().setParameter("http.socket.timeout",
+					new Integer(timeout * 1000 + 1));
+		}
+		try {
+			
+			List<NameValuePair> paramsList = new ArrayList<NameValuePair>(2);
+			// Pairs are split on & and =, and values are neither encoded nor decoded here. A pair
+			// with more than one = is dropped, and a segment without = is sent with an empty
+			// value.
+			String[] pairs = data.split("[&]");
+
+			for (String pair : pairs) {
+				String[] keyValue = pair.split("[=]");
+				if (keyValue.length == 2) {
+					paramsList
+							.add(new BasicNameValuePair(keyValue[0], keyValue[1]));
+				} else if (keyValue.length == 1) {
+					paramsList.add(new BasicNameValuePair(keyValue[0], ""));
+				}
+			}
+			httpPost.setEntity(new UrlEncodedFormEntity(paramsList));
+			
+
+			// Send the POST request
+			HttpResponse response = httpClient.execute(httpPost);
+			// get the response from the server
+			InputStream is = null;
+			is = response.getEntity().getContent();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					is));
+			StringBuffer sb = new StringBuffer("");
+			char[] buffer = new char[4096];
+			int cnt_read = 0;
+			while ((cnt_read = reader.read(buffer)) != -1) {
+				// Only the first cnt_read characters are valid. The rest of the buffer may hold
+				// data from an earlier read.
+				if (cnt_read == 4096)
+					sb.append(new String(buffer));
+				else {
+
+					sb.append(new String(buffer).substring(0, cnt_read));
+				}
+			}
+			reader.close();
+			return sb.toString();
+		} catch (Exception e) {
+			return null;
+		}
+
+	}
+
+	static String formatIdSet(Set<Integer> idSet) {
+		// For example, {3, 7} gives "[3,7]", in HashSet iteration order.
+		if (idSet.size() == 0) return "[]";
+		Iterator<Integer> it = idSet.iterator();
+		String s = "[";
+		while (it.hasNext()) {
+			s += Integer.toString(it.next()) + ",";
+		}
+		// Drops the trailing comma.
+		return s.substring(0, s.length() - 1) + "]";
+	}
+	
+	private static String buildEncryptedQueryFromArrays(String[] params, String[] values)
+    {
+	  String query = buildQueryString();
+	  for (int i = 0; i < params.length; i++)
+	  {
+		  // values needs at least as many entries as params. Each pair is appended unencoded after
+		  // the device parameters.
+		  query += "&" + params[i] + "=" + values[i];
+	  }
+      String encData = Utils.crypt(query);
+      return encryptedDataTemplate.replace("ENC_DATA", encData);
+    }
+	
+	static void access$3900(String location)
+    {
+	  showFullScreenContent(location);
+    }
+	
+	static boolean isTablet() {
+		Display display = ((WindowManager) Utils.getContext().getSystemService(
+				Context.WINDOW_SERVICE)).getDefaultDisplay();
+		boolean is = false;
+		DisplayMetrics metrics = new DisplayMetrics();
+		display.getMetrics(metrics);
+		float Xdpi = metrics.xdpi;
+		float Ydpi = metrics.ydpi;
+
+		float width = display.getWidth();
+		float height = display.getHeight();
+		// Pixels divided by dots per inch give inches. For example, 1280 x 800 at 160 dpi is 8 x 5
+		// inches, a diagonal of 9.43, so the device counts as a tablet.
+		float widthDpi = width / Xdpi;
+		float heightDpi = height / Ydpi;
+		double diagonalDpi = Math.sqrt(heightDpi * heightDpi + widthDpi
+				* widthDpi);
+		// The diagonal is truncated before comparing, so 5.9 inches does not count.
+		if ((int) diagonalDpi >= 6) {
+			is = true;
+		}
+		return is;
+	}
+	
+	static Set access$4100(String ids)
+	{
+		return parseIdSet(ids);
+	}
+	
+    static boolean isHdDisplay()
+    {
+      Display localDisplay = ((WindowManager)Utils.getContext().getSystemService("window")).getDefaultDisplay();
+      // The shorter side must exceed 800. A 1280 x 800 display is not HD; 1920 x 1080 is.
+      return Math.min(localDisplay.getWidth(), localDisplay.getHeight()) > 800;
+    }
+    
+    public static void cancelFullScreenAd()
+    {
+      cancelFullScreenAd(false);
+    }
+    
+    public static void cancelFullScreenAd(boolean paramBoolean)
+    {
+      cancelFullScreenAd(paramBoolean, true);
+    }
+    
+    public static void cancelFullScreenAd(boolean paramBoolean1, boolean paramBoolean2)
+    {
+      // A show task still running sees fullScreenCancelled and does not display.
+      if (fullScreenAdState != 2) {
+        fullScreenCancelled = true;
+      }
+      requestFullScreenCancel();
+      if ((isInFullScreenAd()) || (fullScreenAdState == 0))
+      {
+        GLAdFullScreen.b();
+        MRAIDFullScreen.closeFullScreenAd();
+        MRAIDBanner.closeExpandedBanner();
+      }
+      if ((fullScreenAdState != 2) && (paramBoolean2))
+      {
+        parentView.post(new CloseFullScreenTask());
+      }
+      // Runs last because the checks above rely on the state before cancellation.
+      setFullScreenAdState(2, paramBoolean1);
+    }
+    
+    public static void checkAdAvailable(String paramString)
+    {
+      new AdAvailabilityTask(paramString).start();
+    }
+    
+    public static void checkProfileForReward(String paramString, boolean paramBoolean)
+    {
+      // The reward task is posted only when a callback is set. The profile task is always posted,
+      // so parentView must already exist.
+      if (checkRewardCallback != null) {
+        parentView.post(new RewardCheckTask(paramString));
+      }
+      parentView.post(new RewardProfileTask(paramString, paramBoolean));
+    }
+    
+    static synchronized void requestBannerCancel()
+    {
+      bannerRequestCancelled = true;
+    }
+    
+    static void showBannerContent(String paramString)
+    {
+      String paramString2 = GLOfflineAdBannerManager.getContentForBanner(languageIndex);
+      // Downloaded content is tried first, then embedded content. With neither, NO_CONTENT is
+      // recorded and the state returns to 2.
+      if (paramString2.length() < 1)
+      {
+        String str2 = GLOfflineAdBannerManager.getContentForEmbeddedBanner(languageIndex);
+        if (str2.length() < 1)
+        {
+          adDisplayState = AdDisplayState.NO_CONTENT;
+          setBannerState(2);
+        }
+        else if (!bannerHidden)
+        {
+          GLAdBanner.show(str2, paramString, "", "");
+        }
+      }
+      else if (!bannerHidden)
+      {
+        GLAdBanner.show(paramString2, paramString, "", "");
+      }
+    }
+    
+    static synchronized void requestFullScreenCancel()
+    {
+      fullScreenRequestCancelled = true;
+    }
+    
+    private static void showFullScreenContent(String paramString)
+    {
+      String str2 = GLOfflineAdFullScreenManager.getContentForFullScreenAd(languageIndex);
+      // Uses the same fallback as banners. With neither source, the state returns to 2 and the
+      // not-display task is posted.
+      if (str2.length() < 1)
+      {
+        String str1 = GLOfflineAdFullScreenManager.getContentForEmbeddedFullScreenAd(languageIndex);
+        if (str1.length() < 1)
+        {
+          setFullScreenAdState(2, false);
+          parentView.post(new FullScreenNotDisplayTask());
+        }
+        else if (!fullScreenCancelled)
+        {
+          Display localDisplay1 = ((WindowManager)Utils.getContext().getSystemService("window")).getDefaultDisplay();
+          // Landscape is passed as width greater than height.
+          GLAdFullScreen.a(str1, paramString, localDisplay1.getWidth() > localDisplay1.getHeight(), "", "");
+        }
+      }
+      else if (!fullScreenCancelled)
+      {
+        Display localDisplay2 = ((WindowManager)Utils.getContext().getSystemService("window")).getDefaultDisplay();
+        GLAdFullScreen.a(str2, paramString, localDisplay2.getWidth() > localDisplay2.getHeight(), "", "");
+      }
+    }
+    
+    /**
+     * For example, "[3, 7]" gives {3, 7}, and duplicates collapse. For "[]", the split leaves one
+     * empty string whose parse fails, so an error is logged and the set is empty.
+     */
+    private static Set<Integer> parseIdSet(String ids) {
+		Set<Integer> idSet = new HashSet<Integer>();
+		ids = ids.replace("[", "");
+		ids = ids.replace("]", "");
+		ids = ids.trim();
+		String[] stringIds = ids.split(",");
+		for (String current : stringIds) {
+			current = current.trim();
+			try {
+				idSet.add(Integer.parseInt(current));
+			} catch (NumberFormatException nfe) {
+				Log.e("GLAds",
+						"There was a non-int app ID in the apps to check list from the server.");
+			}
+		}
+		return idSet;
+	}
+    
+    public static void fullScreenAdWillNotDisplayHelper(int paramInt)
+    {
+      nativeFullScreenAdWillNotDisplayCallback(paramInt);
+      GLAdFullScreen.f = new Date();
+      TrackingEvent localTrackingEvent = new TrackingEvent();
+      localTrackingEvent.eventId = 209318;
+      localTrackingEvent.placement = 182345;
+      localTrackingEvent.state = paramInt;
+      trackEvent(localTrackingEvent);
+    }
+    
+    static void trackAdDisplayStart(int paramInt)
+    {
+      TrackingEvent localTrackingEvent = new TrackingEvent();
+      localTrackingEvent.eventId = 219666;
+      localTrackingEvent.placement = paramInt;
+      // Any placement other than 182344 stamps the full-screen time instead.
+      if (paramInt == 182344)
+      {
+        GLAdBanner.d = new Date();
+      }
+      else
+      {
+        GLAdFullScreen.d = new Date();
+      }
+      trackEvent(localTrackingEvent);
+    }
+    
+    public static int getBannerState()
+    {
+      return bannerState;
+    }
+    
+    /**
+     * Returns seconds from paramDate2 to paramDate1, so dates 1500 ms apart give 1.5. If either
+     * date is null, the result is 0.
+     */
+    public static double getDifftime(Date paramDate1, Date paramDate2)
+    {
+      if ((paramDate1 != null) && (paramDate2 != null)) {
+        return (paramDate1.getTime() - paramDate2.getTime()) / 1000.0D;
+      }
+      return 0.0D;
+    }
+    
+    public static int getFullScreenAdState()
+    {
+      return fullScreenAdState;
+    }
+    
+    public static String getGLAdsBaseURL()
+    {
+      if (glAdsBaseUrl != null) {
+        return glAdsBaseUrl;
+      }
+      // Returns an empty string rather than null before a base URL is set.
+      return "";
+    }
+    
+    public static String getGameDeviceIdentifiers()
+    {
+      String str1 = encryptedDataTemplate;
+      String str2 = buildQueryString();
+      return str1.replace("ENC_DATA", Utils.crypt(str2));
+    }
+    
+    public static ViewGroup getParentView()
+    {
+      return parentView;
+    }
+    
+    static void trackAdDisplayEnd(int paramInt)
+    {
+      TrackingEvent localTrackingEvent = new TrackingEvent();
+      localTrackingEvent.eventId = 219672;
+      localTrackingEvent.placement = paramInt;
+      if (paramInt == 182344)
+      {
+        GLAdBanner.e = new Date();
+      }
+      else
+      {
+        GLAdFullScreen.e = new Date();
+      }
+      trackEvent(localTrackingEvent);
+    }
+    
+    public static void handleBackKey()
+    {
+      if (parentView != null) {
+        parentView.post(new BackKeyTask());
+      }
+    }
+    
+    public static void hideBanner()
+    {
+      // Flagged only while a banner is in progress, so a worker that reaches showBannerContent
+      // afterwards skips the display.
+      if (bannerState != 2) {
+        bannerHidden = true;
+      }
+      requestBannerCancel();
+      if ((isBannerVisible()) || (bannerState == 0))
+      {
+        GLAdBanner.hideBanner();
+        MRAIDBanner.hideBanner();
+      }
+      // Set before setBannerState(2), which reads adDisplayState when the banner was still in
+      // state 0.
+      adDisplayState = AdDisplayState.HIDDEN;
+      setBannerState(2);
+    }
+    
+    public static void ingameRedirectTo(String paramString)
+    {
+      try
+      {
+        nativeIngameRedirectTo(paramString);
+        return;
+      }
+      catch (UnsatisfiedLinkError localUnsatisfiedLinkError) {}
+    }
+    
+    public static void initGLAds()
+    {
+      // Does nothing until setGLAdsBaseURL has been called.
+      if (glAdsBaseUrl != null) {
+        new InitTask().start();
+      }
+    }
+    
+    public static boolean isBannerVisible()
+    {
+      return (GLAdBanner.isBannerVisible()) || (MRAIDBanner.isBannerVisible());
+    }
+    
+    public static boolean isInFullScreenAd()
+    {
+      return (GLAdFullScreen.f()) || (MRAIDFullScreen.isInFullScreenAd()) || (MRAIDBanner.isExpanded());
+    }
+    
+    static native void nativeBannerChangeStateCallback(int paramInt);
+    
+    static native void nativeBannerWillNotDisplayCallback(int paramInt);
+    
+    static native void nativeCacheManagerRefreshBanners();
+    
+    static native void nativeCacheManagerRefreshFullScreens();
+    
+    static native void nativeCacheManagerUnlockBanners(String paramString);
+    
+    static native void nativeCacheManagerUnlockFullScreens(String paramString);
+    
+    static native void nativeCheckGLAdsMethods();
+    
+    static native void nativeCheckRewardCallback(String paramString, boolean paramBoolean);
+    
+    static native void nativeFullScreenAdChangeStateCallback(int paramInt);
+    
+    static native void nativeFullScreenAdWillDisplayCallback();
+    
+    static native void nativeFullScreenAdWillHideCallback(boolean paramBoolean);
+    
+    static native void nativeFullScreenAdWillNotDisplayCallback(int paramInt);
+    
+    private static native void nativeIngameRedirectTo(String paramString);
+    
+    static native void nativeNotifyAdAvailable(String paramString, int paramInt);
+    
+    static native void nativeTrackEvent(int paramInt, String paramString);
+    
+    public static void pause()
+    {
+      GLAdBanner.pause();
+      GLAdFullScreen.g();
+      MRAIDBanner.pause();
+      MRAIDFullScreen.pause();
+    }
+    
+    public static void resume()
+    {
+      // Does nothing until resumeEnabled is true.
+      if (resumeEnabled)
+      {
+        GLAdBanner.resume();
+        GLAdFullScreen.h();
+        VASTFullScreen.a();
+        MRAIDBanner.resume();
+        MRAIDFullScreen.resume();
+        // A value of 1 is reset to 0 and skips one refresh. Any other value cancels pending
+        // offline downloads and starts a ResumeTask.
+        if (GLAdFullScreen.j == 1)
+        {
+          GLAdFullScreen.j = 0;
+        }
+        else
+        {
+          cancelOfflineDownloads();
+          new ResumeTask().start();
+        }
+      }
+    }
+    
+    public static void setAnonymousAccount(String paramString)
+    {
+      anonymousAccount = paramString;
+    }
+    
+    public static void setBannerPositionAndAnchor(int paramInt1, int paramInt2, int paramInt3)
+    {
+      GLAdBanner.setPositionAndAnchor(paramInt1, paramInt2, paramInt3);
+      MRAIDBanner.setPositionAndAnchor(paramInt1, paramInt2, paramInt3);
+    }
+    
+    public static void setBannerState(int paramInt)
+    {
+      // Both checks compare against the previous bannerState, so the assignment below must come
+      // after them.
+      if ((paramInt == 2) && (bannerState == 1)) {
+        nativeCacheManagerUnlockBanners("");
+      }
+      // Going straight from state 0 to 2 records a tracking event carrying adDisplayState, so
+      // callers set adDisplayState before calling this.
+      if ((bannerState == 0) && (paramInt == 2))
+      {
+        // An UnsatisfiedLinkError from the tracking step is swallowed, so the state change and the
+        // hidden task still go ahead.
+        try
+        {
+          GLAdBanner.f = new Date();
+          TrackingEvent localTrackingEvent = new TrackingEvent();
+          localTrackingEvent.eventId = 209318;
+          localTrackingEvent.placement = 182344;
+          localTrackingEvent.state = adDisplayState;
+          trackEvent(localTrackingEvent);
+        }
+        catch (UnsatisfiedLinkError localUnsatisfiedLinkError) {}
+        parentView.post(new BannerHiddenTask());
+      }
+      bannerState = paramInt;
+      if (bannerChangeStateCallback != null) {
+        parentView.post(new BannerStateCallbackTask(paramInt));
+      }
+      parentView.post(new BannerStateTask(paramInt));
+    }
+    
+    public static void setClientID(String paramString)
+    {
+      clientId = paramString;
+    }
+    
+    public static void setDataCenter(String paramString)
+    {
+      dataCenter = paramString;
+    }
+    
+    public static void setFacebookAccessToken(String paramString)
+    {
+      facebookAccessToken = paramString;
+    }
+    
+    public static void setFacebookID(String paramString)
+    {
+      facebookId = paramString;
+    }
+    
+    /**
+     * Every path posts to parentView, so setParentView must have run first.
+     */
+    public static void setFullScreenAdState(int paramInt, boolean paramBoolean)
+    {
+      if (fullScreenAdChangeCallback != null) {
+        parentView.post(new FullScreenCallbackTask(paramInt));
+      }
+      parentView.post(new FullScreenStateTask(paramInt));
+      // This check reads the previous state to detect a move from 1 to 2, so the assignment to
+      // fullScreenAdState has to remain the last step.
+      if ((paramInt == 2) && (fullScreenAdState == 1))
+      {
+        nativeCacheManagerUnlockFullScreens("");
+        parentView.post(new FullScreenUnlockTask(paramBoolean));
+      }
+      if (paramInt == 1) {
+        parentView.post(new FullScreenShownTask());
+      }
+      fullScreenAdState = paramInt;
+    }
+    
+    public static void setGLAdsBaseURL(String paramString)
+    {
+      glAdsBaseUrl = paramString;
+    }
+    
+    public static void setGameCenterUID(String paramString)
+    {
+      gameCenterUid = paramString;
+    }
+    
+    public static void setGameLanguage(String paramString)
+    {
+      int index = 0;
+      while (true)
+      {
+        if (index >= languageCodes.length)
+        {
+          // unknown language codes fall back to the first entry
+          index = 0;
+          break;
+        }
+        if (languageCodes[index].equals(paramString)) {
+          break;
+        }
+        index++;
+      }
+      // The managers receive the index on every call. Downloads are cancelled and restarted only
+      // when the index actually changes.
+      GLOfflineAdBannerManager.setLangIndex(index);
+      GLOfflineAdFullScreenManager.setLangIndex(index);
+      if (index != languageIndex)
+      {
+        // Runs before languageIndex changes, so downloads for the old language are discarded.
+        cancelOfflineDownloads();
+        languageIndex = index;
+        new LanguageChangeTask().start();
+      }
+    }
+    
+    public static void setGameVersion(String paramString)
+    {
+      gameVersion = paramString;
+    }
+    
+    public static void setGender(int paramInt)
+    {
+      switch (paramInt)
+      {
+      // Values other than 0, 1 and 2 keep the current gender.
+      default: 
+        return;
+      case 0: 
+        gender = GLAdsGender.UNKNOWN;
+        return;
+      case 1: 
+        gender = GLAdsGender.MALE;
+        return;
+      case 2: 
+        gender = GLAdsGender.FEMALE;
+        return;
+      }
+    }
+    
+    public static void setGliveAccount(String paramString)
+    {
+      gliveUsername = paramString;
+    }
+    
+    public static void setIgpCode(String paramString)
+    {
+      gameCode = paramString;
+    }
+    
+    public static void setInstalledApps(String paramString)
+    {
+      try
+      {
+        // Invalid JSON keeps the previous array.
+        installedApps = new JSONArray(paramString);
+        return;
+      }
+      catch (JSONException localJSONException) {}
+    }
+    
+    public static void setInstalledETSApps(int[] paramArrayOfInt)
+    {
+      // Once the flag is set, later calls send nothing. Duplicate ids collapse in the set.
+      if (!installedEtsAppsSent.get())
+      {
+        installedEtsAppsSent.set(true);
+        ArrayList localArrayList = new ArrayList();
+        int j = paramArrayOfInt.length;
+        int i = 0;
+        while (i < j)
+        {
+          Integer localInteger = Integer.valueOf(paramArrayOfInt[i]);
+          localArrayList.add(localInteger);
+          i += 1;
+        }
+        new InstalledEtsAppsTask(new HashSet(localArrayList)).start();
+      }
+    }
+    
+    public static void setParentView(ViewGroup paramViewGroup)
+    {
+      parentView = paramViewGroup;
+      TopLayer.SetContainer(parentView);
+      parentView.post(new ParentViewTask());
+    }
+    
+    public static void setUserAge(int paramInt)
+    {
+      // Ages below 13 are stored as 0, which buildQueryString reports as no adult content.
+      if (paramInt < 13)
+      {
+        userAge = 0;
+        return;
+      }
+      userAge = paramInt;
+    }
+    
+    public static void showBanner(String paramString1, String paramString2)
+    {
+      // Starts only from state 2. Moving to state 0 before the thread starts turns repeat calls
+      // during loading into no-ops.
+      if (bannerState == 2)
+      {
+        bannerHidden = false;
+        adDisplayState = AdDisplayState.LOADING;
+        setBannerState(0);
+        new ShowBannerTask(paramString1, paramString2).start();
+      }
+    }
+    
+    public static void showBanner(String paramString1, String paramString2, int paramInt1, int paramInt2, int paramInt3)
+    {
+      setBannerPositionAndAnchor(paramInt1, paramInt2, paramInt3);
+      showBanner(paramString1, paramString2);
+    }
+    
+    public static void showFullScreenAd(String paramString1, String paramString2)
+    {
+      showFullScreenAd(paramString1, paramString2, false);
+    }
+    
+    public static void showFullScreenAd(String paramString1, String paramString2, boolean paramBoolean)
+    {
+      // Same guard for full-screen ads: only state 2 starts a new request.
+      if (fullScreenAdState == 2)
+      {
+        fullScreenCancelled = false;
+        setFullScreenAdState(0, false);
+        new ShowFullScreenTask(paramString1, paramString2, paramBoolean).start();
+      }
+    }
+    
+    public static void trackEvent(TrackingEvent paramTrackingEvent)
+    {
+      new TrackEventTask(paramTrackingEvent).start();
+    }
+}
