@@ -1,0 +1,12 @@
+package com.solsatra.glads;
+
+class BackKeyTask implements Runnable
+{
+	public void run()
+	{
+		if (GLAds.isInFullScreenAd())
+		{
+			GLAds.cancelFullScreenAd();
+		}
+	}
+}

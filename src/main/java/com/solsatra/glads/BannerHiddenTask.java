@@ -1,0 +1,9 @@
+package com.solsatra.glads;
+
+class BannerHiddenTask implements Runnable
+{
+	public void run()
+	{
+		GLAds.nativeBannerWillNotDisplayCallback(GLAds.adDisplayState);
+	}
+}

@@ -1,0 +1,6 @@
+package com.solsatra.glads;
+
+public interface CheckRewardCallback
+{
+	void onCheckReward(String location);
+}

@@ -1,0 +1,9 @@
+package com.solsatra.glads;
+
+class FullScreenNotDisplayTask implements Runnable
+{
+	public void run()
+	{
+		GLAds.fullScreenAdWillNotDisplayHelper(AdDisplayState.NO_CONTENT);
+	}
+}

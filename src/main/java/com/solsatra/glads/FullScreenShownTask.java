@@ -1,0 +1,10 @@
+package com.solsatra.glads;
+
+class FullScreenShownTask implements Runnable
+{
+	public void run()
+	{
+		GLAds.nativeFullScreenAdWillDisplayCallback();
+		GLAds.trackAdDisplayStart(182345);
+	}
+}

@@ -1,0 +1,110 @@
+package com.solsatra.glads;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.solsatra.android.ANMP.GloftFMHM.GLUtils.TopLayer;
+
+import java.util.Date;
+
+/**
+ * The HTML full-screen ad: a WebView over TopLayer's container with a close button, the
+ * activity's orientation held while it shows.
+ */
+public class GLAdFullScreen
+{
+	static Date d;
+	static Date e;
+	static Date f;
+	// 1 after a link was tapped, so that the next resume skips its refresh.
+	static int j = 0;
+	private static volatile FrameLayout layout;
+	private static WebView web;
+	private static int orientation;
+
+	public static void a(final String content, String location, final boolean landscape, String s4, String s5)
+	{
+		GLAds.parentView.post(() -> {
+			if (GLAds.fullScreenCancelled)
+			{
+				return;
+			}
+			ViewGroup container = TopLayer.GetContainer();
+			Activity activity = (Activity) container.getContext();
+			orientation = activity.getRequestedOrientation();
+			activity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+			layout = new FrameLayout(activity);
+			web = GLAdBanner.webView(content, () -> {
+				j = 1;
+				GLAds.cancelFullScreenAd(true);
+			});
+			layout.addView(web);
+			Button close = new Button(activity);
+			int lang = GLOfflineAds.langIndex;
+			close.setText(GLAds.closeLabels[lang < GLAds.closeLabels.length ? lang : 0]);
+			close.setOnClickListener(v -> GLAds.cancelFullScreenAd());
+			layout.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+			container.addView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			GLAds.setFullScreenAdState(1, false);
+		});
+	}
+
+	public static void b()
+	{
+		GLAds.parentView.post(() -> {
+			if (layout != null)
+			{
+				TopLayer.GetContainer().removeView(layout);
+				((Activity) layout.getContext()).setRequestedOrientation(orientation);
+				layout = null;
+				web = null;
+			}
+		});
+	}
+
+	public static boolean f()
+	{
+		return layout != null;
+	}
+
+	public static void g()
+	{
+		GLAds.parentView.post(() -> {
+			if (web != null)
+			{
+				web.onPause();
+			}
+		});
+	}
+
+	public static void h()
+	{
+		GLAds.parentView.post(() -> {
+			if (web != null)
+			{
+				web.onResume();
+			}
+		});
+	}
+
+	/**
+	 * As for banners; pressing BACK closes the ad.
+	 */
+	public static void OnControllerEvent(int type, double value)
+	{
+		if (type != KeyEvent.KEYCODE_BACK)
+		{
+			GLAds.parentView.post(() -> GLAdBanner.keyEvent(web, type, value));
+		}
+		else if (value > 0)
+		{
+			GLAds.cancelFullScreenAd();
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.solsatra.glads;
+
+public enum GLAdsGender
+{
+	UNKNOWN, MALE, FEMALE
+}

@@ -1,0 +1,10 @@
+package com.solsatra.glads;
+
+class LanguageChangeTask extends Thread
+{
+	public void run()
+	{
+		GLAds.fetchOfflineBanners();
+		GLAds.fetchOfflineFullScreens();
+	}
+}

@@ -1,0 +1,9 @@
+package com.solsatra.glads;
+
+class ParentViewTask implements Runnable
+{
+	public void run()
+	{
+		GLAds.nativeCheckGLAdsMethods();
+	}
+}
