@@ -1,6 +1,8 @@
 package com.solsatra.glads;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -26,6 +28,7 @@ public class GLAdFullScreen
 	static int j = 0;
 	private static volatile FrameLayout layout;
 	private static WebView web;
+	private static Activity activity;
 	private static int orientation;
 
 	public static void a(final String content, String location, final boolean landscape, String s4, String s5)
@@ -36,7 +39,12 @@ public class GLAdFullScreen
 				return;
 			}
 			ViewGroup container = TopLayer.GetContainer();
-			Activity activity = (Activity) container.getContext();
+			Context c = container.getContext();
+			while (!(c instanceof Activity))
+			{
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			activity = (Activity) c;
 			orientation = activity.getRequestedOrientation();
 			activity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 			layout = new FrameLayout(activity);
@@ -61,7 +69,7 @@ public class GLAdFullScreen
 			if (layout != null)
 			{
 				TopLayer.GetContainer().removeView(layout);
-				((Activity) layout.getContext()).setRequestedOrientation(orientation);
+				activity.setRequestedOrientation(orientation);
 				layout = null;
 				web = null;
 			}
