@@ -38,6 +38,7 @@ public class GLAdsExample
 		ViewGroup parent = activity.findViewById(android.R.id.content);
 		GLAds.setParentView(parent);
 		GLAds.setGLAdsBaseURL("http://localhost:" + server.getAddress().getPort() + "/");
+		System.out.println("ad server: " + GLAds.getGLAdsBaseURL());
 		GLAds.SetBannerChangeStateCallback(s -> System.out.println("game: banner state " + s));
 		GLAds.SetFullscreenAdChangeCallback(s -> System.out.println("game: full-screen state " + s));
 		GLAds.SetCheckRewardCallback(l -> System.out.println("game: reward at " + l));
