@@ -37,6 +37,7 @@ class GameInstallerStateUpdater implements Runnable
 			// shown.
 			this.installer.currentLayoutId = this.layoutId;
 			this.installer.setContentView(this.layoutId);
+			boolean changed = this.state != this.installer.currentState;
 			// previousState moves only on a real change, so re-posting the current state keeps the
 			// earlier previousState. State 4 reads it to detect a move from 28.
 			if (this.state != this.installer.currentState)
@@ -183,7 +184,7 @@ class GameInstallerStateUpdater implements Runnable
 					mainText.setTypeface(roman);
 					mainText.setText(this.installer.getString(R.string.DOWNLOAD_ANYTIME_MESSAGE, this.context));
 				}
-				if (this.state != this.installer.currentState)
+				if (changed)
 					this.installer.onDownloadEnd();
 				break;
 
@@ -312,7 +313,7 @@ class GameInstallerStateUpdater implements Runnable
 				break;
 
 			case 15:
-				if (this.state != this.installer.currentState)
+				if (changed)
 					Tracker.UnsupportedDeviceTracker();
 				this.installer.getButtons().add((Button)this.installer.findViewById(R.id.data_downloader_yes));
 				button = (Button) this.installer.findViewById(R.id.data_downloader_yes);
