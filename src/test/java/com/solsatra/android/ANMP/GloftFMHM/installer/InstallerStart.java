@@ -11,14 +11,12 @@ import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.solsatra.android.ANMP.GloftFMHM.R;
 import com.solsatra.stubs.DataServer;
 
 /**
@@ -35,9 +33,10 @@ public class InstallerStart
 	{
 		Context c = Phone.setUp(System.getProperty("network", "wifi"));
 		HttpServer server = DataServer.start(Phone.port(c), new File("stubs/data"));
-		List<String> names = Arrays.asList("yes", "no", "cancel");
-		Deque<String> press = new ArrayDeque<>(Arrays.asList(System.getProperty("press", "").split(",")));
-		press.remove("");
+		Deque<Integer> press = new ArrayDeque<>();
+		for (String name : System.getProperty("press", "").split(","))
+			if (!name.isEmpty())
+				press.add(Phone.BUTTONS[Arrays.asList("yes", "no", "cancel").indexOf(name)]);
 		GameInstaller gi = Phone.launch(c);
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		String shown = "";
@@ -47,13 +46,14 @@ public class InstallerStart
 			if (!screen.equals(shown))
 			{
 				System.out.println(shown = screen);
-				if (!press.isEmpty() && Phone.visible(gi, Phone.BUTTONS[names.indexOf(press.peek())]))
+				if (!press.isEmpty() && Phone.visible(gi, press.peek()))
 				{
-					System.out.println("> " + press.peek());
-					gi.findViewById(Phone.BUTTONS[names.indexOf(press.poll())]).performClick();
+					System.out.println("> " + gi.getResources().getResourceEntryName(press.peek()));
+					gi.findViewById(press.poll()).performClick();
 					continue;
 				}
-				if (Phone.visible(gi, R.id.data_downloader_yes) || Phone.visible(gi, R.id.data_downloader_no))
+				// a question the player has to answer
+				if (Phone.visible(gi, Phone.BUTTONS[0]) || Phone.visible(gi, Phone.BUTTONS[1]))
 					break;
 			}
 			if (looper.isIdle())
@@ -61,7 +61,7 @@ public class InstallerStart
 			else
 				looper.runOneTask();
 		}
-		System.out.println(gi.isFinishing() ? "(the installer has finished)" : "(waiting for the player" + (press.isEmpty() ? ")" : "; no " + press.peek() + " button here)"));
+		System.out.println(gi.isFinishing() ? "(the installer has finished)" : "(waiting for the player; presses left: " + press.size() + ")");
 		server.stop(0);
 	}
 }

@@ -23,10 +23,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import com.solsatra.android.ANMP.GloftFMHM.R;
 
-/**
- * The phone that InstallerStart and the tests run the installer on: what a phone has and
- * Robolectric's defaults lack.
- */
+// The phone that InstallerStart and the tests run the installer on: what Robolectric's defaults lack.
 class Phone
 {
 	static final int[] BUTTONS = {R.id.data_downloader_yes, R.id.data_downloader_no, R.id.data_downloader_cancel};
@@ -77,7 +74,7 @@ class Phone
 		return gi.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	// Runs the main looper until the installer shows the state (10 s at most); returns the screen.
+	// Runs the main looper until the installer shows the state (10 s at most).
 	static String until(GameInstaller gi, int state) throws InterruptedException
 	{
 		for (long end = System.currentTimeMillis() + 10000; gi.currentState != state && System.currentTimeMillis() < end; Thread.sleep(10))
