@@ -44,16 +44,19 @@ public class GameInstaller extends Activity
 	// How long state 20 waits for a Wi-Fi connection, in ms.
 	static long wifiWait = 10000;
 	List<DownloadComponent> downloadComponents = new ArrayList<>();
+	// bytes of the download; requiredSpace and availableSpace in MB
 	long totalDownloadSize, requiredSpace, availableSpace, totalFilesToVerify;
 	int currentLayoutId, currentState, previousState, networkType, wifiState, requestType, messageResId;
 	UpdateInfo updateInfo, saved;
 	final InstallerButtonClickListener buttonClickListener = new InstallerButtonClickListener(this);
+	// cleared by worker threads while the UI thread walks it
 	final List<Button> buttons = new CopyOnWriteArrayList<>();
 	Map<String, Long> toDownload;
 	File dir;
 	volatile long progress;
 	// paused while a cancel question (7, 28) is open; stopped once the player confirmed it
 	volatile boolean paused, stopped;
+	// a Wi-Fi activation retried from 3, which times out to 23
 	boolean retry;
 
 	@Override

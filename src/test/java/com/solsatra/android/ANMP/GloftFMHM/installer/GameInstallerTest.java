@@ -179,7 +179,7 @@ public class GameInstallerTest
 	{
 		serve("wifi", "version 1\nunsupported " + Build.MODEL + "\n");
 		assertEquals("15: " + text(R.string.MKP_DEVICE_NOT_SUPPORTED_CODE_DOWNLOAD) + " [OK]", run(15));
-		assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").get(0).msg.contains("Unsupported Device / " + Build.MODEL));
+		assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream().anyMatch(l -> l.msg.contains("Unsupported Device / " + Build.MODEL)));
 		serve("wifi", "version 1\nminversion 2\n");
 		assertEquals("13: " + text(R.string.UPDATE_APP_REQUIRED).replace("{GAME_NAME}", text(R.string.app_name)) + " [OK]", run(13));
 	}

@@ -48,7 +48,7 @@ public class InstallerStart
 				System.out.println(shown = screen);
 				if (!press.isEmpty() && Phone.visible(gi, press.peek()))
 				{
-					System.out.println("> " + gi.getResources().getResourceEntryName(press.peek()));
+					System.out.println("> " + gi.getResources().getResourceEntryName(press.peek()).replace("data_downloader_", ""));
 					gi.findViewById(press.poll()).performClick();
 					continue;
 				}
@@ -61,7 +61,7 @@ public class InstallerStart
 			else
 				looper.runOneTask();
 		}
-		System.out.println(gi.isFinishing() ? "(the installer has finished)" : "(waiting for the player; presses left: " + press.size() + ")");
+		System.out.println(gi.isFinishing() ? "(the installer has finished)" : "(waiting for the player)");
 		server.stop(0);
 	}
 }
