@@ -489,6 +489,9 @@ public class GLAds {
 			return sb.toString();
 		} catch (Exception e) {
 			return null;
+		} finally {
+			// Closes the connection, and with it the response stream, on every path.
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}

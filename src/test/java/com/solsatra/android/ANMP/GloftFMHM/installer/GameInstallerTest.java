@@ -131,6 +131,7 @@ public class GameInstallerTest
 		assertEquals("4: " + text(R.string.DOWNLOAD_ANYTIME_MESSAGE) + " [OK]", press(YES, 4));
 		rest.countDown();
 		Thread.sleep(300);
+		assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream().anyMatch(l -> l.msg.startsWith("timing Installer")));
 		assertFalse(data("files.txt").exists());
 	}
 
