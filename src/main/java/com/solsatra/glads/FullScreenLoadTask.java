@@ -51,7 +51,7 @@ class FullScreenLoadTask implements Runnable
 		}
 		else
 		{
-			GLAds.access$3900(location);
+			GLAds.showFullScreenContent(location);
 		}
 	}
 }

@@ -388,16 +388,6 @@ public class GLAds {
 		userTags = tags;
 	}
 
-	static String access$2200(String paramString1, String paramString2)
-    {
-      return buildEncryptedQuery(paramString1, paramString2);
-    }
-
-	static String access$3200(String[] params, String[] values)
-    {
-      return buildEncryptedQueryFromArrays(params, values);
-    }
-
 	static void startBannerLoad(String placement, int attempt) {
 		bannerRequestCancelled = false;
 		(new Thread(new BannerLoadTask(attempt, placement))).start();
@@ -424,7 +414,7 @@ public class GLAds {
 		return result;
 	}
 	
-	private static String buildEncryptedQuery(String paramString1, String paramString2)
+	static String buildEncryptedQuery(String paramString1, String paramString2)
     {
       String str = encryptedDataTemplate;
       // The extra pair is appended after the device parameters and encrypted together with them.
@@ -508,7 +498,7 @@ public class GLAds {
 		return s.substring(0, s.length() - 1) + "]";
 	}
 	
-	private static String buildEncryptedQueryFromArrays(String[] params, String[] values)
+	static String buildEncryptedQueryFromArrays(String[] params, String[] values)
     {
 	  String query = buildQueryString();
 	  for (int i = 0; i < params.length; i++)
@@ -519,11 +509,6 @@ public class GLAds {
 	  }
       String encData = Utils.crypt(query);
       return encryptedDataTemplate.replace("ENC_DATA", encData);
-    }
-	
-	static void access$3900(String location)
-    {
-	  showFullScreenContent(location);
     }
 	
 	static boolean isTablet() {
@@ -548,11 +533,6 @@ public class GLAds {
 			is = true;
 		}
 		return is;
-	}
-	
-	static Set access$4100(String ids)
-	{
-		return parseIdSet(ids);
 	}
 	
     static boolean isHdDisplay()
@@ -642,7 +622,7 @@ public class GLAds {
       fullScreenRequestCancelled = true;
     }
     
-    private static void showFullScreenContent(String paramString)
+    static void showFullScreenContent(String paramString)
     {
       String str2 = GLOfflineAdFullScreenManager.getContentForFullScreenAd(languageIndex);
       // Uses the same fallback as banners. With neither source, the state returns to 2 and the
@@ -673,7 +653,7 @@ public class GLAds {
      * For example, "[3, 7]" gives {3, 7}, and duplicates collapse. For "[]", the split leaves one
      * empty string whose parse fails, so an error is logged and the set is empty.
      */
-    private static Set<Integer> parseIdSet(String ids) {
+    static Set<Integer> parseIdSet(String ids) {
 		Set<Integer> idSet = new HashSet<Integer>();
 		ids = ids.replace("[", "");
 		ids = ids.replace("]", "");

@@ -19,9 +19,9 @@ class InstalledEtsAppsTask extends Thread
 		String res = GLAds.postRequest(GLAds.glAdsBaseUrl + "?event=check_apps", GLAds.getGameDeviceIdentifiers(), -1);
 		if (res != null)
 		{
-			Set<Integer> kept = GLAds.access$4100(res);
+			Set<Integer> kept = GLAds.parseIdSet(res);
 			kept.retainAll(installed);
-			GLAds.postRequest(GLAds.glAdsBaseUrl + "?event=installed_apps", GLAds.access$2200("installed_apps", GLAds.formatIdSet(kept)), -1);
+			GLAds.postRequest(GLAds.glAdsBaseUrl + "?event=installed_apps", GLAds.buildEncryptedQuery("installed_apps", GLAds.formatIdSet(kept)), -1);
 		}
 	}
 }

@@ -25,7 +25,7 @@ class ShowFullScreenTask extends Thread
 		}
 		else
 		{
-			GLAds.access$3900(location);
+			GLAds.showFullScreenContent(location);
 		}
 	}
 }

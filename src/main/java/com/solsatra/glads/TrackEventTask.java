@@ -13,7 +13,7 @@ class TrackEventTask extends Thread
 	{
 		String placement = String.valueOf(event.placement);
 		String state = String.valueOf(event.state);
-		GLAds.postRequest(GLAds.glAdsBaseUrl + "?event=track", GLAds.access$3200(new String[] { "event_id", "placement", "state" }, new String[] { String.valueOf(event.eventId), placement, state }), -1);
+		GLAds.postRequest(GLAds.glAdsBaseUrl + "?event=track", GLAds.buildEncryptedQueryFromArrays(new String[] { "event_id", "placement", "state" }, new String[] { String.valueOf(event.eventId), placement, state }), -1);
 		GLAds.nativeTrackEvent(event.eventId, "{\"placement\":" + placement + ",\"state\":" + state + "}");
 	}
 }
