@@ -47,7 +47,7 @@ class FullScreenLoadTask implements Runnable
 		if (res != null && res.length() > 0)
 		{
 			DisplayMetrics dm = Utils.getContext().getResources().getDisplayMetrics();
-			GLAdFullScreen.a(res, location, dm.widthPixels > dm.heightPixels, "", "");
+			GLAdFullScreen.show(res, location, dm.widthPixels > dm.heightPixels, "", "");
 		}
 		else
 		{

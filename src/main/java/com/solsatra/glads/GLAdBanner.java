@@ -17,9 +17,9 @@ import java.util.Date;
  */
 public class GLAdBanner
 {
-	static Date d;
-	static Date e;
-	static Date f;
+	static Date displayStartTime;
+	static Date displayEndTime;
+	static Date notDisplayedTime;
 	private static volatile WebView view;
 	private static int x, y, anchor;
 

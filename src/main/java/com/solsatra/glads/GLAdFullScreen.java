@@ -21,17 +21,17 @@ import java.util.Date;
  */
 public class GLAdFullScreen
 {
-	static Date d;
-	static Date e;
-	static Date f;
+	static Date displayStartTime;
+	static Date displayEndTime;
+	static Date notDisplayedTime;
 	// 1 after a link was tapped, so that the next resume skips its refresh.
-	static int j = 0;
+	static int linkTapped = 0;
 	private static volatile FrameLayout layout;
 	private static WebView web;
 	private static Activity activity;
 	private static int orientation;
 
-	public static void a(final String content, String location, final boolean landscape, String s4, String s5)
+	public static void show(final String content, String location, final boolean landscape, String s4, String s5)
 	{
 		GLAds.parentView.post(() -> {
 			if (GLAds.fullScreenCancelled)
@@ -49,7 +49,7 @@ public class GLAdFullScreen
 			activity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 			layout = new FrameLayout(activity);
 			web = GLAdBanner.webView(content, () -> {
-				j = 1;
+				linkTapped = 1;
 				GLAds.cancelFullScreenAd(true);
 			});
 			layout.addView(web);
@@ -63,7 +63,7 @@ public class GLAdFullScreen
 		});
 	}
 
-	public static void b()
+	public static void closeFullScreenAd()
 	{
 		GLAds.parentView.post(() -> {
 			if (layout != null)
@@ -76,12 +76,12 @@ public class GLAdFullScreen
 		});
 	}
 
-	public static boolean f()
+	public static boolean isInFullScreenAd()
 	{
 		return layout != null;
 	}
 
-	public static void g()
+	public static void pause()
 	{
 		GLAds.parentView.post(() -> {
 			if (web != null)
@@ -91,7 +91,7 @@ public class GLAdFullScreen
 		});
 	}
 
-	public static void h()
+	public static void resume()
 	{
 		GLAds.parentView.post(() -> {
 			if (web != null)

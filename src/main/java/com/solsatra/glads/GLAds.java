@@ -561,7 +561,7 @@ public class GLAds {
       requestFullScreenCancel();
       if ((isInFullScreenAd()) || (fullScreenAdState == 0))
       {
-        GLAdFullScreen.b();
+        GLAdFullScreen.closeFullScreenAd();
         MRAIDFullScreen.closeFullScreenAd();
         MRAIDBanner.closeExpandedBanner();
       }
@@ -639,13 +639,13 @@ public class GLAds {
         {
           Display localDisplay1 = ((WindowManager)Utils.getContext().getSystemService("window")).getDefaultDisplay();
           // Landscape is passed as width greater than height.
-          GLAdFullScreen.a(str1, paramString, localDisplay1.getWidth() > localDisplay1.getHeight(), "", "");
+          GLAdFullScreen.show(str1, paramString, localDisplay1.getWidth() > localDisplay1.getHeight(), "", "");
         }
       }
       else if (!fullScreenCancelled)
       {
         Display localDisplay2 = ((WindowManager)Utils.getContext().getSystemService("window")).getDefaultDisplay();
-        GLAdFullScreen.a(str2, paramString, localDisplay2.getWidth() > localDisplay2.getHeight(), "", "");
+        GLAdFullScreen.show(str2, paramString, localDisplay2.getWidth() > localDisplay2.getHeight(), "", "");
       }
     }
     
@@ -674,7 +674,7 @@ public class GLAds {
     public static void fullScreenAdWillNotDisplayHelper(int paramInt)
     {
       nativeFullScreenAdWillNotDisplayCallback(paramInt);
-      GLAdFullScreen.f = new Date();
+      GLAdFullScreen.notDisplayedTime = new Date();
       TrackingEvent localTrackingEvent = new TrackingEvent();
       localTrackingEvent.eventId = 209318;
       localTrackingEvent.placement = 182345;
@@ -690,11 +690,11 @@ public class GLAds {
       // Any placement other than 182344 stamps the full-screen time instead.
       if (paramInt == 182344)
       {
-        GLAdBanner.d = new Date();
+        GLAdBanner.displayStartTime = new Date();
       }
       else
       {
-        GLAdFullScreen.d = new Date();
+        GLAdFullScreen.displayStartTime = new Date();
       }
       trackEvent(localTrackingEvent);
     }
@@ -749,11 +749,11 @@ public class GLAds {
       localTrackingEvent.placement = paramInt;
       if (paramInt == 182344)
       {
-        GLAdBanner.e = new Date();
+        GLAdBanner.displayEndTime = new Date();
       }
       else
       {
-        GLAdFullScreen.e = new Date();
+        GLAdFullScreen.displayEndTime = new Date();
       }
       trackEvent(localTrackingEvent);
     }
@@ -809,7 +809,7 @@ public class GLAds {
     
     public static boolean isInFullScreenAd()
     {
-      return (GLAdFullScreen.f()) || (MRAIDFullScreen.isInFullScreenAd()) || (MRAIDBanner.isExpanded());
+      return (GLAdFullScreen.isInFullScreenAd()) || (MRAIDFullScreen.isInFullScreenAd()) || (MRAIDBanner.isExpanded());
     }
     
     static native void nativeBannerChangeStateCallback(int paramInt);
@@ -845,7 +845,7 @@ public class GLAds {
     public static void pause()
     {
       GLAdBanner.pause();
-      GLAdFullScreen.g();
+      GLAdFullScreen.pause();
       MRAIDBanner.pause();
       MRAIDFullScreen.pause();
     }
@@ -856,15 +856,15 @@ public class GLAds {
       if (resumeEnabled)
       {
         GLAdBanner.resume();
-        GLAdFullScreen.h();
-        VASTFullScreen.a();
+        GLAdFullScreen.resume();
+        VASTFullScreen.resume();
         MRAIDBanner.resume();
         MRAIDFullScreen.resume();
         // A value of 1 is reset to 0 and skips one refresh. Any other value cancels pending
         // offline downloads and starts a ResumeTask.
-        if (GLAdFullScreen.j == 1)
+        if (GLAdFullScreen.linkTapped == 1)
         {
-          GLAdFullScreen.j = 0;
+          GLAdFullScreen.linkTapped = 0;
         }
         else
         {
@@ -900,7 +900,7 @@ public class GLAds {
         // hidden task still go ahead.
         try
         {
-          GLAdBanner.f = new Date();
+          GLAdBanner.notDisplayedTime = new Date();
           TrackingEvent localTrackingEvent = new TrackingEvent();
           localTrackingEvent.eventId = 209318;
           localTrackingEvent.placement = 182344;

@@ -276,7 +276,7 @@ public class GLAdsTest
 		shadowOf(full).getWebViewClient().shouldOverrideUrlLoading(full, "ingame:shop");
 		awaitCall("nativeFullScreenAdWillHideCallback(true)");
 		assertTrue(ShadowGLAds.calls.contains("nativeIngameRedirectTo(shop)"));
-		assertEquals(1, GLAdFullScreen.j);
+		assertEquals(1, GLAdFullScreen.linkTapped);
 		assertEquals(0, parent.getChildCount());
 		// the resume after the link skips one refresh
 		GLAds.resumeEnabled = true;
@@ -353,7 +353,7 @@ public class GLAdsTest
 		put("fullscreen-offline.json", "{\"assets\": [2]}");
 		put("offline/fullscreen-2.html", "f2");
 		GLAds.resumeEnabled = true;
-		GLAdFullScreen.j = 0;
+		GLAdFullScreen.linkTapped = 0;
 		GLAds.resume();
 		awaitCall("nativeCacheManagerRefreshBanners()");
 		awaitCall("nativeCacheManagerRefreshFullScreens()");
