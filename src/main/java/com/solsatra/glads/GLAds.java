@@ -242,11 +242,11 @@ public class GLAds {
 		}
 		data = data.replace("VERSION", gameVersion);
 		data = data.replace("FROM", gameCode);
-		String code = Locale.getDefault().getCountry();
-		String lg = Locale.getDefault().getLanguage();
+		String country = Locale.getDefault().getCountry();
+		String language = Locale.getDefault().getLanguage();
 		data = data.replace("LANG", languageCodes[languageIndex]);
-		data = data.replace("DV_LG", lg);
-		data = data.replace("COUNTRY", code);
+		data = data.replace("DV_LG", language);
+		data = data.replace("COUNTRY", country);
 		if (jailbroken) {
 			data = data.replace("JAILBRAKE", "1");
 		} else {
@@ -335,17 +335,17 @@ public class GLAds {
 	 * exception gives false. This is evaluated once, at class load.
 	 */
 	private static boolean isDeviceJailbroken() {
-		boolean playstore = false;
+		boolean jailbroken = false;
 		try {
-			String TAG = Build.TAGS;
-			if ((TAG != null) && (TAG.contains("test-keys")))
-				playstore = true;
+			String tags = Build.TAGS;
+			if ((tags != null) && (tags.contains("test-keys")))
+				jailbroken = true;
 			else if (new File("/system/app/Superuser.apk").exists())
-				playstore = true;
-		} catch (Exception localException) {
-			playstore = false;
+				jailbroken = true;
+		} catch (Exception e) {
+			jailbroken = false;
 		}
-		return playstore;
+		return jailbroken;
 	}
 
 	public static void OnControllerEvent(int eventType, double value) {
@@ -407,20 +407,18 @@ public class GLAds {
 			if ((networkInfo != null) && (networkInfo.isConnected())) {
 				result = true;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			result = false;
 		}
 
 		return result;
 	}
 	
-	static String buildEncryptedQuery(String paramString1, String paramString2)
+	static String buildEncryptedQuery(String name, String value)
     {
-      String str = encryptedDataTemplate;
       // The extra pair is appended after the device parameters and encrypted together with them.
-      paramString1 = buildQueryString() + "&" + paramString1 + "=" + paramString2;
-      String encData = Utils.crypt(paramString1);
-      return str.replace("ENC_DATA", encData);
+      String query = buildQueryString() + "&" + name + "=" + value;
+      return encryptedDataTemplate.replace("ENC_DATA", Utils.crypt(query));
     }
 
 	static String postRequest(String url, String data, int timeout) {
@@ -458,21 +456,20 @@ public class GLAds {
 			// Send the POST request
 			HttpResponse response = httpClient.execute(httpPost);
 			// get the response from the server
-			InputStream is = null;
-			is = response.getEntity().getContent();
+			InputStream is = response.getEntity().getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					is));
 			StringBuffer sb = new StringBuffer("");
 			char[] buffer = new char[4096];
-			int cnt_read = 0;
-			while ((cnt_read = reader.read(buffer)) != -1) {
-				// Only the first cnt_read characters are valid. The rest of the buffer may hold
+			int charsRead;
+			while ((charsRead = reader.read(buffer)) != -1) {
+				// Only the first charsRead characters are valid. The rest of the buffer may hold
 				// data from an earlier read.
-				if (cnt_read == 4096)
+				if (charsRead == 4096)
 					sb.append(new String(buffer));
 				else {
 
-					sb.append(new String(buffer).substring(0, cnt_read));
+					sb.append(new String(buffer).substring(0, charsRead));
 				}
 			}
 			reader.close();
@@ -517,19 +514,19 @@ public class GLAds {
 		boolean is = false;
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
-		float Xdpi = metrics.xdpi;
-		float Ydpi = metrics.ydpi;
+		float xdpi = metrics.xdpi;
+		float ydpi = metrics.ydpi;
 
 		float width = display.getWidth();
 		float height = display.getHeight();
 		// Pixels divided by dots per inch give inches. For example, 1280 x 800 at 160 dpi is 8 x 5
 		// inches, a diagonal of 9.43, so the device counts as a tablet.
-		float widthDpi = width / Xdpi;
-		float heightDpi = height / Ydpi;
-		double diagonalDpi = Math.sqrt(heightDpi * heightDpi + widthDpi
-				* widthDpi);
+		float widthInches = width / xdpi;
+		float heightInches = height / ydpi;
+		double diagonalInches = Math.sqrt(heightInches * heightInches + widthInches
+				* widthInches);
 		// The diagonal is truncated before comparing, so 5.9 inches does not count.
-		if ((int) diagonalDpi >= 6) {
+		if ((int) diagonalInches >= 6) {
 			is = true;
 		}
 		return is;
@@ -537,9 +534,9 @@ public class GLAds {
 	
     static boolean isHdDisplay()
     {
-      Display localDisplay = ((WindowManager)Utils.getContext().getSystemService("window")).getDefaultDisplay();
+      Display display = ((WindowManager)Utils.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       // The shorter side must exceed 800. A 1280 x 800 display is not HD; 1920 x 1080 is.
-      return Math.min(localDisplay.getWidth(), localDisplay.getHeight()) > 800;
+      return Math.min(display.getWidth(), display.getHeight()) > 800;
     }
     
     public static void cancelFullScreenAd()
@@ -547,12 +544,12 @@ public class GLAds {
       cancelFullScreenAd(false);
     }
     
-    public static void cancelFullScreenAd(boolean paramBoolean)
+    public static void cancelFullScreenAd(boolean clicked)
     {
-      cancelFullScreenAd(paramBoolean, true);
+      cancelFullScreenAd(clicked, true);
     }
     
-    public static void cancelFullScreenAd(boolean paramBoolean1, boolean paramBoolean2)
+    public static void cancelFullScreenAd(boolean clicked, boolean trackClose)
     {
       // A show task still running sees fullScreenCancelled and does not display.
       if (fullScreenAdState != 2) {
@@ -565,27 +562,27 @@ public class GLAds {
         MRAIDFullScreen.closeFullScreenAd();
         MRAIDBanner.closeExpandedBanner();
       }
-      if ((fullScreenAdState != 2) && (paramBoolean2))
+      if ((fullScreenAdState != 2) && (trackClose))
       {
         parentView.post(new CloseFullScreenTask());
       }
       // Runs last because the checks above rely on the state before cancellation.
-      setFullScreenAdState(2, paramBoolean1);
+      setFullScreenAdState(2, clicked);
     }
     
-    public static void checkAdAvailable(String paramString)
+    public static void checkAdAvailable(String location)
     {
-      new AdAvailabilityTask(paramString).start();
+      new AdAvailabilityTask(location).start();
     }
     
-    public static void checkProfileForReward(String paramString, boolean paramBoolean)
+    public static void checkProfileForReward(String location, boolean value)
     {
       // The reward task is posted only when a callback is set. The profile task is always posted,
       // so parentView must already exist.
       if (checkRewardCallback != null) {
-        parentView.post(new RewardCheckTask(paramString));
+        parentView.post(new RewardCheckTask(location));
       }
-      parentView.post(new RewardProfileTask(paramString, paramBoolean));
+      parentView.post(new RewardProfileTask(location, value));
     }
     
     static synchronized void requestBannerCancel()
@@ -593,27 +590,27 @@ public class GLAds {
       bannerRequestCancelled = true;
     }
     
-    static void showBannerContent(String paramString)
+    static void showBannerContent(String location)
     {
-      String paramString2 = GLOfflineAdBannerManager.getContentForBanner(languageIndex);
+      String content = GLOfflineAdBannerManager.getContentForBanner(languageIndex);
       // Downloaded content is tried first, then embedded content. With neither, NO_CONTENT is
       // recorded and the state returns to 2.
-      if (paramString2.length() < 1)
+      if (content.length() < 1)
       {
-        String str2 = GLOfflineAdBannerManager.getContentForEmbeddedBanner(languageIndex);
-        if (str2.length() < 1)
+        String embedded = GLOfflineAdBannerManager.getContentForEmbeddedBanner(languageIndex);
+        if (embedded.length() < 1)
         {
           adDisplayState = AdDisplayState.NO_CONTENT;
           setBannerState(2);
         }
         else if (!bannerHidden)
         {
-          GLAdBanner.show(str2, paramString, "", "");
+          GLAdBanner.show(embedded, location, "", "");
         }
       }
       else if (!bannerHidden)
       {
-        GLAdBanner.show(paramString2, paramString, "", "");
+        GLAdBanner.show(content, location, "", "");
       }
     }
     
@@ -622,30 +619,30 @@ public class GLAds {
       fullScreenRequestCancelled = true;
     }
     
-    static void showFullScreenContent(String paramString)
+    static void showFullScreenContent(String location)
     {
-      String str2 = GLOfflineAdFullScreenManager.getContentForFullScreenAd(languageIndex);
+      String content = GLOfflineAdFullScreenManager.getContentForFullScreenAd(languageIndex);
       // Uses the same fallback as banners. With neither source, the state returns to 2 and the
       // not-display task is posted.
-      if (str2.length() < 1)
+      if (content.length() < 1)
       {
-        String str1 = GLOfflineAdFullScreenManager.getContentForEmbeddedFullScreenAd(languageIndex);
-        if (str1.length() < 1)
+        String embedded = GLOfflineAdFullScreenManager.getContentForEmbeddedFullScreenAd(languageIndex);
+        if (embedded.length() < 1)
         {
           setFullScreenAdState(2, false);
           parentView.post(new FullScreenNotDisplayTask());
         }
         else if (!fullScreenCancelled)
         {
-          Display localDisplay1 = ((WindowManager)Utils.getContext().getSystemService("window")).getDefaultDisplay();
+          Display display = ((WindowManager)Utils.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
           // Landscape is passed as width greater than height.
-          GLAdFullScreen.show(str1, paramString, localDisplay1.getWidth() > localDisplay1.getHeight(), "", "");
+          GLAdFullScreen.show(embedded, location, display.getWidth() > display.getHeight(), "", "");
         }
       }
       else if (!fullScreenCancelled)
       {
-        Display localDisplay2 = ((WindowManager)Utils.getContext().getSystemService("window")).getDefaultDisplay();
-        GLAdFullScreen.show(str2, paramString, localDisplay2.getWidth() > localDisplay2.getHeight(), "", "");
+        Display display = ((WindowManager)Utils.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        GLAdFullScreen.show(content, location, display.getWidth() > display.getHeight(), "", "");
       }
     }
     
@@ -671,24 +668,24 @@ public class GLAds {
 		return idSet;
 	}
     
-    public static void fullScreenAdWillNotDisplayHelper(int paramInt)
+    public static void fullScreenAdWillNotDisplayHelper(int state)
     {
-      nativeFullScreenAdWillNotDisplayCallback(paramInt);
+      nativeFullScreenAdWillNotDisplayCallback(state);
       GLAdFullScreen.notDisplayedTime = new Date();
-      TrackingEvent localTrackingEvent = new TrackingEvent();
-      localTrackingEvent.eventId = 209318;
-      localTrackingEvent.placement = 182345;
-      localTrackingEvent.state = paramInt;
-      trackEvent(localTrackingEvent);
+      TrackingEvent event = new TrackingEvent();
+      event.eventId = 209318;
+      event.placement = 182345;
+      event.state = state;
+      trackEvent(event);
     }
     
-    static void trackAdDisplayStart(int paramInt)
+    static void trackAdDisplayStart(int placement)
     {
-      TrackingEvent localTrackingEvent = new TrackingEvent();
-      localTrackingEvent.eventId = 219666;
-      localTrackingEvent.placement = paramInt;
+      TrackingEvent event = new TrackingEvent();
+      event.eventId = 219666;
+      event.placement = placement;
       // Any placement other than 182344 stamps the full-screen time instead.
-      if (paramInt == 182344)
+      if (placement == 182344)
       {
         GLAdBanner.displayStartTime = new Date();
       }
@@ -696,7 +693,7 @@ public class GLAds {
       {
         GLAdFullScreen.displayStartTime = new Date();
       }
-      trackEvent(localTrackingEvent);
+      trackEvent(event);
     }
     
     public static int getBannerState()
@@ -705,13 +702,13 @@ public class GLAds {
     }
     
     /**
-     * Returns seconds from paramDate2 to paramDate1, so dates 1500 ms apart give 1.5. If either
-     * date is null, the result is 0.
+     * Returns seconds from start to end, so dates 1500 ms apart give 1.5. If either date is null,
+     * the result is 0.
      */
-    public static double getDifftime(Date paramDate1, Date paramDate2)
+    public static double getDifftime(Date end, Date start)
     {
-      if ((paramDate1 != null) && (paramDate2 != null)) {
-        return (paramDate1.getTime() - paramDate2.getTime()) / 1000.0D;
+      if ((end != null) && (start != null)) {
+        return (end.getTime() - start.getTime()) / 1000.0D;
       }
       return 0.0D;
     }
@@ -732,9 +729,7 @@ public class GLAds {
     
     public static String getGameDeviceIdentifiers()
     {
-      String str1 = encryptedDataTemplate;
-      String str2 = buildQueryString();
-      return str1.replace("ENC_DATA", Utils.crypt(str2));
+      return encryptedDataTemplate.replace("ENC_DATA", Utils.crypt(buildQueryString()));
     }
     
     public static ViewGroup getParentView()
@@ -742,12 +737,12 @@ public class GLAds {
       return parentView;
     }
     
-    static void trackAdDisplayEnd(int paramInt)
+    static void trackAdDisplayEnd(int placement)
     {
-      TrackingEvent localTrackingEvent = new TrackingEvent();
-      localTrackingEvent.eventId = 219672;
-      localTrackingEvent.placement = paramInt;
-      if (paramInt == 182344)
+      TrackingEvent event = new TrackingEvent();
+      event.eventId = 219672;
+      event.placement = placement;
+      if (placement == 182344)
       {
         GLAdBanner.displayEndTime = new Date();
       }
@@ -755,7 +750,7 @@ public class GLAds {
       {
         GLAdFullScreen.displayEndTime = new Date();
       }
-      trackEvent(localTrackingEvent);
+      trackEvent(event);
     }
     
     public static void handleBackKey()
@@ -784,14 +779,13 @@ public class GLAds {
       setBannerState(2);
     }
     
-    public static void ingameRedirectTo(String paramString)
+    public static void ingameRedirectTo(String target)
     {
       try
       {
-        nativeIngameRedirectTo(paramString);
-        return;
+        nativeIngameRedirectTo(target);
       }
-      catch (UnsatisfiedLinkError localUnsatisfiedLinkError) {}
+      catch (UnsatisfiedLinkError e) {}
     }
     
     public static void initGLAds()
@@ -812,35 +806,35 @@ public class GLAds {
       return (GLAdFullScreen.isInFullScreenAd()) || (MRAIDFullScreen.isInFullScreenAd()) || (MRAIDBanner.isExpanded());
     }
     
-    static native void nativeBannerChangeStateCallback(int paramInt);
+    static native void nativeBannerChangeStateCallback(int state);
     
-    static native void nativeBannerWillNotDisplayCallback(int paramInt);
+    static native void nativeBannerWillNotDisplayCallback(int state);
     
     static native void nativeCacheManagerRefreshBanners();
     
     static native void nativeCacheManagerRefreshFullScreens();
     
-    static native void nativeCacheManagerUnlockBanners(String paramString);
+    static native void nativeCacheManagerUnlockBanners(String text);
     
-    static native void nativeCacheManagerUnlockFullScreens(String paramString);
+    static native void nativeCacheManagerUnlockFullScreens(String text);
     
     static native void nativeCheckGLAdsMethods();
     
-    static native void nativeCheckRewardCallback(String paramString, boolean paramBoolean);
+    static native void nativeCheckRewardCallback(String location, boolean value);
     
-    static native void nativeFullScreenAdChangeStateCallback(int paramInt);
+    static native void nativeFullScreenAdChangeStateCallback(int state);
     
     static native void nativeFullScreenAdWillDisplayCallback();
     
-    static native void nativeFullScreenAdWillHideCallback(boolean paramBoolean);
+    static native void nativeFullScreenAdWillHideCallback(boolean clicked);
     
-    static native void nativeFullScreenAdWillNotDisplayCallback(int paramInt);
+    static native void nativeFullScreenAdWillNotDisplayCallback(int state);
     
-    private static native void nativeIngameRedirectTo(String paramString);
+    private static native void nativeIngameRedirectTo(String target);
     
-    static native void nativeNotifyAdAvailable(String paramString, int paramInt);
+    static native void nativeNotifyAdAvailable(String location, int available);
     
-    static native void nativeTrackEvent(int paramInt, String paramString);
+    static native void nativeTrackEvent(int eventId, String data);
     
     public static void pause()
     {
@@ -874,102 +868,102 @@ public class GLAds {
       }
     }
     
-    public static void setAnonymousAccount(String paramString)
+    public static void setAnonymousAccount(String account)
     {
-      anonymousAccount = paramString;
+      anonymousAccount = account;
     }
     
-    public static void setBannerPositionAndAnchor(int paramInt1, int paramInt2, int paramInt3)
+    public static void setBannerPositionAndAnchor(int x, int y, int anchor)
     {
-      GLAdBanner.setPositionAndAnchor(paramInt1, paramInt2, paramInt3);
-      MRAIDBanner.setPositionAndAnchor(paramInt1, paramInt2, paramInt3);
+      GLAdBanner.setPositionAndAnchor(x, y, anchor);
+      MRAIDBanner.setPositionAndAnchor(x, y, anchor);
     }
     
-    public static void setBannerState(int paramInt)
+    public static void setBannerState(int state)
     {
       // Both checks compare against the previous bannerState, so the assignment below must come
       // after them.
-      if ((paramInt == 2) && (bannerState == 1)) {
+      if ((state == 2) && (bannerState == 1)) {
         nativeCacheManagerUnlockBanners("");
       }
       // Going straight from state 0 to 2 records a tracking event carrying adDisplayState, so
       // callers set adDisplayState before calling this.
-      if ((bannerState == 0) && (paramInt == 2))
+      if ((bannerState == 0) && (state == 2))
       {
         // An UnsatisfiedLinkError from the tracking step is swallowed, so the state change and the
         // hidden task still go ahead.
         try
         {
           GLAdBanner.notDisplayedTime = new Date();
-          TrackingEvent localTrackingEvent = new TrackingEvent();
-          localTrackingEvent.eventId = 209318;
-          localTrackingEvent.placement = 182344;
-          localTrackingEvent.state = adDisplayState;
-          trackEvent(localTrackingEvent);
+          TrackingEvent event = new TrackingEvent();
+          event.eventId = 209318;
+          event.placement = 182344;
+          event.state = adDisplayState;
+          trackEvent(event);
         }
-        catch (UnsatisfiedLinkError localUnsatisfiedLinkError) {}
+        catch (UnsatisfiedLinkError e) {}
         parentView.post(new BannerHiddenTask());
       }
-      bannerState = paramInt;
+      bannerState = state;
       if (bannerChangeStateCallback != null) {
-        parentView.post(new BannerStateCallbackTask(paramInt));
+        parentView.post(new BannerStateCallbackTask(state));
       }
-      parentView.post(new BannerStateTask(paramInt));
+      parentView.post(new BannerStateTask(state));
     }
     
-    public static void setClientID(String paramString)
+    public static void setClientID(String id)
     {
-      clientId = paramString;
+      clientId = id;
     }
     
-    public static void setDataCenter(String paramString)
+    public static void setDataCenter(String center)
     {
-      dataCenter = paramString;
+      dataCenter = center;
     }
     
-    public static void setFacebookAccessToken(String paramString)
+    public static void setFacebookAccessToken(String token)
     {
-      facebookAccessToken = paramString;
+      facebookAccessToken = token;
     }
     
-    public static void setFacebookID(String paramString)
+    public static void setFacebookID(String id)
     {
-      facebookId = paramString;
+      facebookId = id;
     }
     
     /**
      * Every path posts to parentView, so setParentView must have run first.
      */
-    public static void setFullScreenAdState(int paramInt, boolean paramBoolean)
+    public static void setFullScreenAdState(int state, boolean clicked)
     {
       if (fullScreenAdChangeCallback != null) {
-        parentView.post(new FullScreenCallbackTask(paramInt));
+        parentView.post(new FullScreenCallbackTask(state));
       }
-      parentView.post(new FullScreenStateTask(paramInt));
+      parentView.post(new FullScreenStateTask(state));
       // This check reads the previous state to detect a move from 1 to 2, so the assignment to
       // fullScreenAdState has to remain the last step.
-      if ((paramInt == 2) && (fullScreenAdState == 1))
+      if ((state == 2) && (fullScreenAdState == 1))
       {
         nativeCacheManagerUnlockFullScreens("");
-        parentView.post(new FullScreenUnlockTask(paramBoolean));
+        parentView.post(new FullScreenUnlockTask(clicked));
       }
-      if (paramInt == 1) {
+      if (state == 1) {
         parentView.post(new FullScreenShownTask());
       }
-      fullScreenAdState = paramInt;
+      fullScreenAdState = state;
     }
     
-    public static void setGLAdsBaseURL(String paramString)
+    public static void setGLAdsBaseURL(String url)
     {
-      glAdsBaseUrl = paramString;
+      glAdsBaseUrl = url;
     }
     
-    public static void setGameCenterUID(String paramString)
+    public static void setGameCenterUID(String uid)
     {
-      gameCenterUid = paramString;
+      gameCenterUid = uid;
     }
     
-    public static void setGameLanguage(String paramString)
+    public static void setGameLanguage(String code)
     {
       int index = 0;
       while (true)
@@ -980,7 +974,7 @@ public class GLAds {
           index = 0;
           break;
         }
-        if (languageCodes[index].equals(paramString)) {
+        if (languageCodes[index].equals(code)) {
           break;
         }
         index++;
@@ -998,14 +992,14 @@ public class GLAds {
       }
     }
     
-    public static void setGameVersion(String paramString)
+    public static void setGameVersion(String version)
     {
-      gameVersion = paramString;
+      gameVersion = version;
     }
     
-    public static void setGender(int paramInt)
+    public static void setGender(int value)
     {
-      switch (paramInt)
+      switch (value)
       {
       // Values other than 0, 1 and 2 keep the current gender.
       default: 
@@ -1022,65 +1016,63 @@ public class GLAds {
       }
     }
     
-    public static void setGliveAccount(String paramString)
+    public static void setGliveAccount(String username)
     {
-      gliveUsername = paramString;
+      gliveUsername = username;
     }
     
-    public static void setIgpCode(String paramString)
+    public static void setIgpCode(String code)
     {
-      gameCode = paramString;
+      gameCode = code;
     }
     
-    public static void setInstalledApps(String paramString)
+    public static void setInstalledApps(String json)
     {
       try
       {
         // Invalid JSON keeps the previous array.
-        installedApps = new JSONArray(paramString);
-        return;
+        installedApps = new JSONArray(json);
       }
-      catch (JSONException localJSONException) {}
+      catch (JSONException e) {}
     }
     
-    public static void setInstalledETSApps(int[] paramArrayOfInt)
+    public static void setInstalledETSApps(int[] appIds)
     {
       // Once the flag is set, later calls send nothing. Duplicate ids collapse in the set.
       if (!installedEtsAppsSent.get())
       {
         installedEtsAppsSent.set(true);
-        ArrayList localArrayList = new ArrayList();
-        int j = paramArrayOfInt.length;
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        int count = appIds.length;
         int i = 0;
-        while (i < j)
+        while (i < count)
         {
-          Integer localInteger = Integer.valueOf(paramArrayOfInt[i]);
-          localArrayList.add(localInteger);
+          ids.add(appIds[i]);
           i += 1;
         }
-        new InstalledEtsAppsTask(new HashSet(localArrayList)).start();
+        new InstalledEtsAppsTask(new HashSet<Integer>(ids)).start();
       }
     }
     
-    public static void setParentView(ViewGroup paramViewGroup)
+    public static void setParentView(ViewGroup view)
     {
-      parentView = paramViewGroup;
+      parentView = view;
       TopLayer.SetContainer(parentView);
       parentView.post(new ParentViewTask());
     }
     
-    public static void setUserAge(int paramInt)
+    public static void setUserAge(int age)
     {
       // Ages below 13 are stored as 0, which buildQueryString reports as no adult content.
-      if (paramInt < 13)
+      if (age < 13)
       {
         userAge = 0;
         return;
       }
-      userAge = paramInt;
+      userAge = age;
     }
     
-    public static void showBanner(String paramString1, String paramString2)
+    public static void showBanner(String location, String tags)
     {
       // Starts only from state 2. Moving to state 0 before the thread starts turns repeat calls
       // during loading into no-ops.
@@ -1089,34 +1081,34 @@ public class GLAds {
         bannerHidden = false;
         adDisplayState = AdDisplayState.LOADING;
         setBannerState(0);
-        new ShowBannerTask(paramString1, paramString2).start();
+        new ShowBannerTask(location, tags).start();
       }
     }
     
-    public static void showBanner(String paramString1, String paramString2, int paramInt1, int paramInt2, int paramInt3)
+    public static void showBanner(String location, String tags, int x, int y, int anchor)
     {
-      setBannerPositionAndAnchor(paramInt1, paramInt2, paramInt3);
-      showBanner(paramString1, paramString2);
+      setBannerPositionAndAnchor(x, y, anchor);
+      showBanner(location, tags);
     }
     
-    public static void showFullScreenAd(String paramString1, String paramString2)
+    public static void showFullScreenAd(String location, String tags)
     {
-      showFullScreenAd(paramString1, paramString2, false);
+      showFullScreenAd(location, tags, false);
     }
     
-    public static void showFullScreenAd(String paramString1, String paramString2, boolean paramBoolean)
+    public static void showFullScreenAd(String location, String tags, boolean parse)
     {
       // Same guard for full-screen ads: only state 2 starts a new request.
       if (fullScreenAdState == 2)
       {
         fullScreenCancelled = false;
         setFullScreenAdState(0, false);
-        new ShowFullScreenTask(paramString1, paramString2, paramBoolean).start();
+        new ShowFullScreenTask(location, tags, parse).start();
       }
     }
     
-    public static void trackEvent(TrackingEvent paramTrackingEvent)
+    public static void trackEvent(TrackingEvent event)
     {
-      new TrackEventTask(paramTrackingEvent).start();
+      new TrackEventTask(event).start();
     }
 }
