@@ -26,8 +26,7 @@ class DownloadCompletionThread extends Thread
 		// above zero.
 		if (GameInstaller.m_iRealRequiredSize > 0L)
 		{
-			long downloadTime = System.currentTimeMillis();
-			GoogleAnalyticsTracker.stopTimingTracking("Installer", downloadTime, "Total Download Time", TrackingInfo.label);
+			GoogleAnalyticsTracker.stopTimingTracking("Installer", System.currentTimeMillis(), "Total Download Time", TrackingInfo.label);
 		}
 	}
 }

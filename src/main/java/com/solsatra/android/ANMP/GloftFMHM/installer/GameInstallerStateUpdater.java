@@ -40,7 +40,7 @@ class GameInstallerStateUpdater implements Runnable
 			boolean changed = this.state != this.installer.currentState;
 			// previousState moves only on a real change, so re-posting the current state keeps the
 			// earlier previousState. State 4 reads it to detect a move from 28.
-			if (this.state != this.installer.currentState)
+			if (changed)
 			{
 				this.installer.previousState = this.installer.currentState;
 				this.installer.currentState = this.state;
@@ -68,9 +68,9 @@ class GameInstallerStateUpdater implements Runnable
 				// click listener to each of them. A button left out of the list gets no listener
 				// here.
 				this.installer.getButtons().add(button);
-				Button b3 = (Button)this.installer.findViewById(R.id.data_downloader_no);
-				b3.setTypeface(roman);
-				this.installer.getButtons().add(b3);
+				Button noButton = (Button)this.installer.findViewById(R.id.data_downloader_no);
+				noButton.setTypeface(roman);
+				this.installer.getButtons().add(noButton);
 				this.installer.setButtonVisible(R.id.data_downloader_cancel, false);
 				// networkType 2 gets its own message. Every other value shows the question and the
 				// extra line joined by a newline.
@@ -92,7 +92,7 @@ class GameInstallerStateUpdater implements Runnable
 				Button yesButton = (Button)this.installer.findViewById(R.id.data_downloader_yes);
 				yesButton.setTypeface(roman);
 				this.installer.getButtons().add(yesButton);
-				Button noButton = (Button)this.installer.findViewById(R.id.data_downloader_no);
+				noButton = (Button)this.installer.findViewById(R.id.data_downloader_no);
 				noButton.setTypeface(roman);
 				this.installer.getButtons().add(noButton);
 				this.installer.setButtonVisible(R.id.data_downloader_cancel, false);
@@ -130,9 +130,9 @@ class GameInstallerStateUpdater implements Runnable
 				button.setTypeface(roman);
 				button.setText(this.installer.getString(R.string.RETRY_WIFI, this.context));
 				this.installer.getButtons().add((Button)this.installer.findViewById(R.id.data_downloader_no));
-				b3 = (Button) this.installer.findViewById(R.id.data_downloader_no);
-				b3.setTypeface(roman);
-				b3.setText(this.installer.getString(R.string.CARRIER, this.context));
+				noButton = (Button) this.installer.findViewById(R.id.data_downloader_no);
+				noButton.setTypeface(roman);
+				noButton.setText(this.installer.getString(R.string.CARRIER, this.context));
 				this.installer.getButtons().add((Button)this.installer.findViewById(R.id.data_downloader_cancel));
 				Button cancelButton = (Button) this.installer.findViewById(R.id.data_downloader_cancel);
 				cancelButton.setTypeface(roman);
@@ -141,9 +141,9 @@ class GameInstallerStateUpdater implements Runnable
 				// keep the labels set above.
 				if (this.installer.networkType == 2)
 				{
-					b3 = (Button)this.installer.findViewById(R.id.data_downloader_no);
-					b3.setTypeface(roman);
-					b3.setText(this.installer.getString(R.string.USE_3G_ORANGE_IL, this.context));
+					noButton = (Button)this.installer.findViewById(R.id.data_downloader_no);
+					noButton.setTypeface(roman);
+					noButton.setText(this.installer.getString(R.string.USE_3G_ORANGE_IL, this.context));
 					mainText = (TextView)this.installer.findViewById(R.id.data_downloader_main_text);
 					mainText.setTypeface(roman);
 					mainText.setText(this.installer.getString(R.string.ERROR_NO_WIFI_DETECTED_3G_ORANGE_IL, this.context));
@@ -163,7 +163,7 @@ class GameInstallerStateUpdater implements Runnable
 				button.setText(this.installer.getString(R.string.OK, this.context));
 				this.installer.setButtonVisible(R.id.data_downloader_no, false);
 				this.installer.setButtonVisible(R.id.data_downloader_cancel, false);
-				((ProgressBar)this.installer.findViewById(R.id.data_downloader_progress_bar)).setVisibility(View.INVISIBLE);
+				this.installer.findViewById(R.id.data_downloader_progress_bar).setVisibility(View.INVISIBLE);
 				// networkType 1 or arriving from state 28 takes precedence over the networkType 2
 				// message.
 				if (this.installer.networkType == 1 || this.installer.previousState == 28)
@@ -209,12 +209,12 @@ class GameInstallerStateUpdater implements Runnable
 				}
 				else if (this.installer.wifiState == 1)
 				{
-					TextView t1 = (TextView) this.installer.findViewById(R.id.data_downloader_main_text);
-					t1.setTypeface(roman);
+					TextView sizeText = (TextView) this.installer.findViewById(R.id.data_downloader_main_text);
+					sizeText.setTypeface(roman);
 					// Whole megabytes plus one. For example, 5,000,000 bytes >> 20 = 4, shown as
 					// "5".
-					int dwl = (int) ((GameInstaller.m_iRealRequiredSize >> 20) + 1L);
-					t1.setText(this.installer.getFormattedString(R.string.DONT_TURN_OFF_YOUR_PHONE_WIFI, null, dwl + ""));
+					int requiredMegabytes = (int) ((GameInstaller.m_iRealRequiredSize >> 20) + 1L);
+					sizeText.setText(this.installer.getFormattedString(R.string.DONT_TURN_OFF_YOUR_PHONE_WIFI, null, requiredMegabytes + ""));
 				}
 				else
 				{
@@ -227,12 +227,12 @@ class GameInstallerStateUpdater implements Runnable
 			// through previousState.
 			case 7:
 			case 28:
-				Button b2 = (Button)this.installer.findViewById(R.id.data_downloader_yes);
-				b2.setTypeface(roman);
-				this.installer.getButtons().add(b2);
-				b3 = (Button)this.installer.findViewById(R.id.data_downloader_no);
-				b3.setTypeface(roman);
-				this.installer.getButtons().add(b3);
+				yesButton = (Button)this.installer.findViewById(R.id.data_downloader_yes);
+				yesButton.setTypeface(roman);
+				this.installer.getButtons().add(yesButton);
+				noButton = (Button)this.installer.findViewById(R.id.data_downloader_no);
+				noButton.setTypeface(roman);
+				this.installer.getButtons().add(noButton);
 				this.installer.setButtonVisible(R.id.data_downloader_cancel, false);
 				mainText = (TextView)this.installer.findViewById(R.id.data_downloader_main_text);
 				mainText.setTypeface(roman);
@@ -240,12 +240,12 @@ class GameInstallerStateUpdater implements Runnable
 				break;
 
 			case 8:
-				b2 = (Button) this.installer.findViewById(R.id.data_downloader_yes);
-				b2.setTypeface(roman);
-				this.installer.getButtons().add(b2);
-				b3 = (Button)this.installer.findViewById(R.id.data_downloader_no);
-				b3.setTypeface(roman);
-				this.installer.getButtons().add(b3);
+				yesButton = (Button) this.installer.findViewById(R.id.data_downloader_yes);
+				yesButton.setTypeface(roman);
+				this.installer.getButtons().add(yesButton);
+				noButton = (Button)this.installer.findViewById(R.id.data_downloader_no);
+				noButton.setTypeface(roman);
+				this.installer.getButtons().add(noButton);
 				this.installer.setButtonVisible(R.id.data_downloader_cancel, false);
 				mainText = (TextView)this.installer.findViewById(R.id.data_downloader_main_text);
 				mainText.setTypeface(roman);
@@ -253,12 +253,12 @@ class GameInstallerStateUpdater implements Runnable
 				break;
 
 			case 9:
-				b2 = (Button) this.installer.findViewById(R.id.data_downloader_yes);
-				b2.setTypeface(roman);
-				this.installer.getButtons().add(b2);
-				b3 = (Button)this.installer.findViewById(R.id.data_downloader_no);
-				b3.setTypeface(roman);
-				this.installer.getButtons().add(b3);
+				yesButton = (Button) this.installer.findViewById(R.id.data_downloader_yes);
+				yesButton.setTypeface(roman);
+				this.installer.getButtons().add(yesButton);
+				noButton = (Button)this.installer.findViewById(R.id.data_downloader_no);
+				noButton.setTypeface(roman);
+				this.installer.getButtons().add(noButton);
 				this.installer.setButtonVisible(R.id.data_downloader_cancel, false);
 				mainText = (TextView)this.installer.findViewById(R.id.data_downloader_main_text);
 				mainText.setTypeface(roman);
@@ -268,33 +268,33 @@ class GameInstallerStateUpdater implements Runnable
 				this.installer.setProgressBarVisible(R.id.data_downloader_progress_bar, false);
 				if (this.installer.networkType == 1)
 				{
-					b3 = (Button)this.installer.findViewById(R.id.data_downloader_no);
-					b3.setTypeface(roman);
-					b3.setText(this.installer.getString(R.string.LATER, this.context));
+					noButton = (Button)this.installer.findViewById(R.id.data_downloader_no);
+					noButton.setTypeface(roman);
+					noButton.setText(this.installer.getString(R.string.LATER, this.context));
 					mainText = (TextView)this.installer.findViewById(R.id.data_downloader_main_text);
 					mainText.setTypeface(roman);
 					mainText.setText(this.installer.getString(R.string.ERROR_NO_WIFI_DETECTED_MINIMAL, this.context));
 				}
 				else if (this.installer.networkType == 0)
 				{
-					b3 = (Button)this.installer.findViewById(R.id.data_downloader_no);
-					b3.setTypeface(roman);
-					b3.setText(this.installer.getString(R.string.USE_3G, this.context));
-					b2 = (Button)this.installer.findViewById(R.id.data_downloader_yes);
-					b2.setTypeface(roman);
-					b2.setText(this.installer.getString(R.string.USE_WIFI, this.context));
+					noButton = (Button)this.installer.findViewById(R.id.data_downloader_no);
+					noButton.setTypeface(roman);
+					noButton.setText(this.installer.getString(R.string.USE_3G, this.context));
+					yesButton = (Button)this.installer.findViewById(R.id.data_downloader_yes);
+					yesButton.setTypeface(roman);
+					yesButton.setText(this.installer.getString(R.string.USE_WIFI, this.context));
 				}
 				else if (this.installer.networkType == 2)
 				{
-					b3 = (Button)this.installer.findViewById(R.id.data_downloader_no);
-					b3.setTypeface(roman);
-					b3.setText(this.installer.getString(R.string.USE_3G_ORANGE_IL, this.context));
+					noButton = (Button)this.installer.findViewById(R.id.data_downloader_no);
+					noButton.setTypeface(roman);
+					noButton.setText(this.installer.getString(R.string.USE_3G_ORANGE_IL, this.context));
 					mainText = (TextView)this.installer.findViewById(R.id.data_downloader_main_text);
 					mainText.setTypeface(roman);
 					mainText.setText(this.installer.getString(R.string.DOWNLOAD_FILES_NO_WIFI_QUESTION_3G_ORANGE_IL, this.context));
-					b2 = (Button)this.installer.findViewById(R.id.data_downloader_yes);
-					b2.setTypeface(roman);
-					b2.setText(this.installer.getString(R.string.USE_WIFI, this.context));
+					yesButton = (Button)this.installer.findViewById(R.id.data_downloader_yes);
+					yesButton.setTypeface(roman);
+					yesButton.setText(this.installer.getString(R.string.USE_WIFI, this.context));
 				}
 				break;
 
@@ -328,12 +328,12 @@ class GameInstallerStateUpdater implements Runnable
 				break;
 
 			case 16:
-				b2 = (Button) this.installer.findViewById(R.id.data_downloader_yes);
-				b2.setTypeface(roman);
-				this.installer.getButtons().add(b2);
-				b3 = (Button) this.installer.findViewById(R.id.data_downloader_no);
-				b3.setTypeface(roman);
-				this.installer.getButtons().add(b3);
+				yesButton = (Button) this.installer.findViewById(R.id.data_downloader_yes);
+				yesButton.setTypeface(roman);
+				this.installer.getButtons().add(yesButton);
+				noButton = (Button) this.installer.findViewById(R.id.data_downloader_no);
+				noButton.setTypeface(roman);
+				this.installer.getButtons().add(noButton);
 				this.installer.setButtonVisible(R.id.data_downloader_cancel, false);
 				mainText = (TextView)this.installer.findViewById(R.id.data_downloader_main_text);
 				mainText.setTypeface(roman);
@@ -341,12 +341,12 @@ class GameInstallerStateUpdater implements Runnable
 				break;
 
 			case 17:
-				b2 = (Button)this.installer.findViewById(R.id.data_downloader_yes);
-				b2.setTypeface(roman);
-				this.installer.getButtons().add(b2);
-				b3 = (Button)this.installer.findViewById(R.id.data_downloader_no);
-				b3.setTypeface(roman);
-				this.installer.getButtons().add(b3);
+				yesButton = (Button)this.installer.findViewById(R.id.data_downloader_yes);
+				yesButton.setTypeface(roman);
+				this.installer.getButtons().add(yesButton);
+				noButton = (Button)this.installer.findViewById(R.id.data_downloader_no);
+				noButton.setTypeface(roman);
+				this.installer.getButtons().add(noButton);
 				this.installer.setButtonVisible(R.id.data_downloader_cancel, false);
 				mainText = (TextView)this.installer.findViewById(R.id.data_downloader_main_text);
 				mainText.setTypeface(roman);
@@ -365,17 +365,17 @@ class GameInstallerStateUpdater implements Runnable
 				// With storage missing, the whole requiredSpace is shown. Otherwise only the
 				// shortfall is shown, e.g. 300 required and 120 free shows 180, in the same unit
 				// as those two fields.
-				long dwl = 0;
+				long missingSpace = 0;
 				if (this.installer.isStorageMissing(0))
-					dwl = totalSize;
+					missingSpace = totalSize;
 				else
-					dwl = totalSize - freeSize;
+					missingSpace = totalSize - freeSize;
 				int mainMessageID = R.string.NO_ENOUGH_SPACE_AVAILABLE;
 				if (this.installer.isStorageMissing(0))
 					mainMessageID = R.string.NO_EXTERNAL_STORAGE_FOUND;
 				mainText = (TextView)this.installer.findViewById(R.id.data_downloader_main_text);
 				mainText.setTypeface(roman);
-				mainText.setText(this.installer.getFormattedString(mainMessageID, null, dwl + ""));
+				mainText.setText(this.installer.getFormattedString(mainMessageID, null, missingSpace + ""));
 				break;
 
 			case 19:
@@ -442,9 +442,9 @@ class GameInstallerStateUpdater implements Runnable
 				button.setText(this.installer.getString(R.string.OK, this.context));
 				
 				this.installer.getButtons().add((Button)this.installer.findViewById(R.id.data_downloader_no));
-				b3 = (Button)this.installer.findViewById(R.id.data_downloader_no);
-				b3.setTypeface(roman);
-				b3.setText(this.installer.getString(R.string.CANCEL, this.context));
+				noButton = (Button)this.installer.findViewById(R.id.data_downloader_no);
+				noButton.setTypeface(roman);
+				noButton.setText(this.installer.getString(R.string.CANCEL, this.context));
 				
 				this.installer.setButtonVisible(R.id.data_downloader_cancel, false);
 				if (this.installer.networkType == 2)

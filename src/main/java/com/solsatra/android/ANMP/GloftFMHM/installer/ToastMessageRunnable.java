@@ -43,8 +43,7 @@ class ToastMessageRunnable implements Runnable
 		}
 		Toast t = new Toast(this.installer.getApplicationContext());
 		t.setGravity(Gravity.CENTER, 0, 0);
-		// 1 is Toast.LENGTH_LONG.
-		t.setDuration(1);
+		t.setDuration(Toast.LENGTH_LONG);
 		t.setView(v);
 		t.show();
 	}
